@@ -1,0 +1,6 @@
+package com.alvarel.offerwallplugin;
+
+public final class R {
+  private R() {
+  }
+}

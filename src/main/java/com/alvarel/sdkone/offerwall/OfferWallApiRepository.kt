@@ -1,0 +1,22 @@
+package com.alvarel.sdkone.offerwall
+
+import com.alvarel.sdkone.offerwall.network.models.InitRequestBody
+import com.alvarel.sdkone.offerwall.network.models.InitResponseBody
+import com.alvarel.sdkone.offerwall.network.models.NetworkResponse
+import kotlinx.coroutines.CoroutineDispatcher
+
+class OfferWallApiRepository (
+    private val apiService: OfferwallService,
+    private val dispatcher: CoroutineDispatcher,
+    ) {
+
+    /**
+     * Runs through safeApiCall on the injected dispatcher; deviceInfo is sent inside
+     * InitRequestBody.
+     */
+    suspend fun fetchInit(appKey: String, debug: Boolean, profileId : String, deviceInfo: java.util.ArrayList<String>): NetworkResponse<InitResponseBody> =
+        safeApiCall(dispatcher) {
+            apiService.initApp(appKey,debug,profileId,InitRequestBody(deviceInfo))
+        }
+
+}

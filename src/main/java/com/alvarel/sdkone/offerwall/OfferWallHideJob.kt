@@ -1,0 +1,16 @@
+package com.alvarel.sdkone.offerwall
+
+import com.alvarel.sdkone.offerwall.ui.OfferWallActivity
+import kotlinx.coroutines.delay
+
+class OfferWallHideJob(private val activity: OfferWallActivity) {
+
+    /**
+     * Clears the pending-reload flag after two seconds. If the coroutine is cancelled first, the
+     * flag stays set.
+     */
+    suspend fun hideAfterDelay() {
+        delay(2000L)
+        activity.setPendingReload(false)
+    }
+}

@@ -1,0 +1,6 @@
+package com.example.encrypt;
+
+public final class R {
+  private R() {
+  }
+}

@@ -1,0 +1,73 @@
+package com.valrodex.libs.analytics.implementation.main
+
+import com.valrodex.libs.analytics.implementation.main.networking.AppendBatchRequest
+import com.valrodex.libs.analytics.implementation.main.networking.CreateSessionRequest
+import com.valrodex.libs.analytics.implementation.main.networking.ExponentialBackOffCallback
+import com.valrodex.libs.analytics.implementation.main.networking.RetrofitClient
+import com.valrodex.libs.analytics.implementation.main.networking.getAsHeader
+import com.valrodex.libs.analytics.implementation.main.networking.getAsPayload
+import com.valrodex.libs.analytics.implementation.scheduled_reader.worker.JobResult
+import kotlinx.coroutines.suspendCancellableCoroutine
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.RequestBody.Companion.toRequestBody
+import retrofit2.Call
+import retrofit2.Response
+import kotlin.coroutines.resume
+
+class NetworkRepositoryImpl(private val retrofitClient: RetrofitClient = RetrofitClient()) : INetworkRepository {
+
+    override suspend fun logEvent(jobId: String, signal: AppendBatchRequest): JobResult {
+        // Suspends until one of the callbacks resumes it. Both callbacks resume, so the caller
+        // gets a JobResult instead of an exception.
+        return suspendCancellableCoroutine {
+            retrofitClient.service
+                .logEventBatch(
+                    signal.getAsHeader(),
+                    signal.getAsPayload().toRequestBody("text/plain".toMediaType())
+                ).enqueue(ExponentialBackOffCallback(object : retrofit2.Callback<Void?> {
+                    override fun onResponse(
+                        call: Call<Void?>,
+                        response: Response<Void?>
+                    ) {
+                        // Retrofit calls onResponse for any HTTP reply, so every status code
+                        // counts as Success here. Only call failures reach onFailure.
+                        it.resume(JobResult.Success(jobId))
+                    }
+
+                    override fun onFailure(call: Call<Void?>, t: Throwable) {
+                        it.resume(JobResult.Failure(jobId))
+                    }
+                }))
+        }
+    }
+    /**
+     * The result is keyed by the request's sessionId, not by a job id.
+     */
+    override suspend fun initSession(iniSessionRequest: CreateSessionRequest): JobResult {
+        return suspendCancellableCoroutine {
+            retrofitClient.service
+                .initSession(
+                    iniSessionRequest.getAsPayload()
+                        .toRequestBody("text/plain".toMediaType())
+                ).enqueue(ExponentialBackOffCallback(object : retrofit2.Callback<Void?> {
+                    override fun onResponse(
+                        call: Call<Void?>,
+                        response: Response<Void?>
+                    ) {
+                        it.resume(JobResult.Success(iniSessionRequest.sessionId))
+                    }
+
+                    override fun onFailure(call: Call<Void?>, t: Throwable) {
+                        it.resume(JobResult.Failure(iniSessionRequest.sessionId))
+                    }
+                }))
+        }
+    }
+
+    companion object {
+        /**
+         * Shared instance built with the default RetrofitClient.
+         */
+        val INSTANCE = NetworkRepositoryImpl()
+    }
+}
