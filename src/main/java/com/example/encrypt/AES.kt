@@ -72,7 +72,7 @@ object AES {
     fun main(args: Array<String>) {
         val plainText = "BuildConfig.APPLICATION_ID"
         val plainTextAsByteArray: ByteArray = plainText.toByteArray()
-        val key: String = EncryptionUtils.toMd5("BuildConfig.APPLICATION_ID")
+        val key: String = with(EncryptionUtils) { "BuildConfig.APPLICATION_ID".toMd5() }
         if (key.isEmpty()) return
         val encryptionKey: SecretKey = AES.generateAESKey(key)
 

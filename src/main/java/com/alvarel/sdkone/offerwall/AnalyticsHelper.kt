@@ -21,7 +21,7 @@ internal object AnalyticsHelper {
                 "sdk_n" to "16",
                 "sdk_v" to "1.0.5",
                 "app_vn" to packageHelper.getVersionName(),
-                "app_vc" to packageHelper.versionCode
+                "app_vc" to packageHelper.getVersionCode()
             )
         )
         analyticsLazy.value?.defaultParameters(commonParams)
@@ -36,6 +36,7 @@ internal object AnalyticsHelper {
         analyticsLazy.value?.setUserProperty(key, value)
     }
 
+    @JvmStatic
     fun logEvent(eventName: String, bundle: Bundle?) {
         // track event
         analyticsLazy.value?.logEvent(eventName, bundle ?: bundleOf())

@@ -9,7 +9,7 @@ import retrofit2.converter.gson.GsonConverterFactory
 
 internal object ApiClient {
 
-    private val offerWallService: OfferWallService
+    private val offerWallService: OfferwallService
 
     private val clientBuilder by lazy { OkHttpClient.Builder() }
 
@@ -27,7 +27,7 @@ internal object ApiClient {
             .readTimeout(30L, TimeUnit.SECONDS)
             .addInterceptor(HeadersInterceptor())
 
-        if (DebugLogger.debugEnabled) {
+        if (SdkLogger.debugEnabled) {
             clientBuilder.apply {
                 addInterceptor(loggingInterceptor)
                 addInterceptor(DebugLoggingInterceptor(HttpLoggingInterceptor.Logger(::logNetwork)))
@@ -36,19 +36,19 @@ internal object ApiClient {
 
         val apiClient: Retrofit = Retrofit
             .Builder()
-            .baseUrl("https://api.example/")
+            .baseUrl(System.getProperty("offerwall.api.url", "https://api.example/"))
             .addConverterFactory(GsonConverterFactory.create())
             .client(clientBuilder.build())
             .build()
 
-        offerWallService = apiClient.create(OfferWallService::class.java)
+        offerWallService = apiClient.create(OfferwallService::class.java)
     }
 
     private fun logNetwork(message: String) {
-        DebugLogger.logVerbose("Network", message)
+        SdkLogger.logVerbose("Network", message)
     }
 
-    fun getOfferWallService(): OfferWallService {
+    fun getOfferWallService(): OfferwallService {
         return offerWallService
     }
 }

@@ -9,8 +9,8 @@ import kotlinx.coroutines.completeWith
 
 internal class AppSetIdFetcher(private val context: Context) {
 
-    suspend fun fetchAppSetId(): CompletableDeferred<Any?> {
-        val deferred = CompletableDeferred<Any?>()
+    suspend fun fetchAppSetId(): CompletableDeferred<String> {
+        val deferred = CompletableDeferred<String>()
         val client = AppSet.getClient(context)
         client.appSetIdInfo.addOnCompleteListener {
             completeWithAppSetId(deferred, it)
@@ -20,7 +20,7 @@ internal class AppSetIdFetcher(private val context: Context) {
 
     companion object {
         fun completeWithAppSetId(
-            deferred: CompletableDeferred<Any?>,
+            deferred: CompletableDeferred<String>,
             task: Task<AppSetIdInfo>
         ) {
             val result = if (task.isSuccessful) {

@@ -7,9 +7,9 @@ import android.webkit.WebView
 import androidx.activity.ComponentActivity
 import com.alvarel.sdkone.offerwall.utils.images.MediaFilePicker
 
-class FileChooserClient(private val activity: ComponentActivity) : WebChromeClient() {
+class FileChooserClient(internal val activity: ComponentActivity) : WebChromeClient() {
 
-    private val filePicker = MediaFilePicker(activity.activityResultRegistry)
+    internal val filePicker = MediaFilePicker(activity.activityResultRegistry)
 
     init {
         activity.lifecycle.addObserver(filePicker)
@@ -33,18 +33,18 @@ class FileChooserClient(private val activity: ComponentActivity) : WebChromeClie
         return false
     }
 
-    private class FilePickCallback(private val callback: ValueCallback<Array<Uri>>?, private val client: FileChooserClient) : (List<Uri>)->Unit {
-        override fun invoke(uriList: List<Uri>) {
-            // A non-empty pick answers the WebView and keeps the picker observer registered.
-            if (uriList.isNotEmpty()) {
-                callback?.onReceiveValue(uriList.toTypedArray())
-                return
-            }
-            // Stop Listening
-            callback?.onReceiveValue(null)
-            client.activity.lifecycle.removeObserver(client.filePicker)
-        }
+}
 
+internal class FilePickCallback(private val callback: ValueCallback<Array<Uri>>?, private val client: FileChooserClient) : (List<Uri>)->Unit {
+    override fun invoke(uriList: List<Uri>) {
+        // A non-empty pick answers the WebView and keeps the picker observer registered.
+        if (uriList.isNotEmpty()) {
+            callback?.onReceiveValue(uriList.toTypedArray())
+            return
+        }
+        // Stop Listening
+        callback?.onReceiveValue(null)
+        client.activity.lifecycle.removeObserver(client.filePicker)
     }
 
 }

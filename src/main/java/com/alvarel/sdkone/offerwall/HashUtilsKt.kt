@@ -37,7 +37,7 @@ fun buildSignature(id: String, body: String): String? {
 
     val encrypted = AesCipher.encrypt(
         key = AesCipher.toAesKey(doubleHashedSecret),
-        plainBytes = dataBytes
+        textToEncrypt = dataBytes
     )
     return AesCipher.encodeToBase64(encrypted).replace("\n", "")
 }

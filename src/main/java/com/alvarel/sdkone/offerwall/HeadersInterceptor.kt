@@ -15,12 +15,12 @@ internal class HeadersInterceptor : Interceptor {
         // addHeader appends, so a request that already carries one of these names sends both
         // values.
         return chain.request().newBuilder()
-            .addHeader("x-device-model", TrackingCollector.deviceModel)
+            .addHeader("x-device-model", TrackingCollector.deviceModel())
             .addHeader("sdk-v", "1.0.5")
             .addHeader("sdk-n", "16")
             .addHeader("x-ha-pn", OfferWall.applicationContext.packageName)
-            .addHeader("x-ha-vn", appInfo.versionName)
-            .addHeader("x-ha-vc", appInfo.versionCode)
+            .addHeader("x-ha-vn", appInfo.getVersionName())
+            .addHeader("x-ha-vc", appInfo.getVersionCode())
             .build().let(chain::proceed)
     }
 }

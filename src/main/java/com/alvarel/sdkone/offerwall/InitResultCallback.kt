@@ -6,7 +6,7 @@ import com.alvarel.sdkone.offerwall.models.OfferWallInitListener
 import com.alvarel.sdkone.offerwall.models.errors.InitError
 import com.alvarel.sdkone.offerwall.network.models.InitResponseBody
 
-class InitResultCallback(private val manager: OfferWallManager,private val listener: OfferWallInitListener?, private val startTime:Long) : InitCallback {
+internal class InitResultCallback(private val manager: OfferWallManager,private val listener: OfferWallInitListener?, private val startTime:Long) : InitCallback {
 
     /**
      * Response and profileId are set before markInitialized so launch never sees the flag without

@@ -59,19 +59,19 @@ internal class LoaderResourceResolver(val context: Context) {
             val bitmap = OfferWallBitmaps.loaderBitmap ?: bgBitmap
             // The bytes are re-encoded in the format chosen from the URL, so they agree with
             // mimeType.
-            return WebResourceResponse(mimeType, "UTF-8", bitmap.bitmapToStream(format))
+            return WebResourceResponse(mimeType, "UTF-8", BitmapUtils.bitmapToStream(bitmap, format))
         }
        else if (url.contains("/loader-icon.png")) {
             // Falls back to the app's launcher icon.
             val defaultIcon = AppCompatResources.getDrawable(context,context.applicationInfo.icon)
             val tempBitmap = defaultIcon?.toBitmap() ?: null
             val bitmap = OfferWallBitmaps.backgroundBitmap ?: tempBitmap
-            return WebResourceResponse(mimeType, "UTF-8", bitmap.bitmapToStream(format))
+            return WebResourceResponse(mimeType, "UTF-8", BitmapUtils.bitmapToStream(bitmap, format))
         } else {
             // The source image is re-encoded to the format chosen from the URL, whatever its
             // original encoding.
-            val bitmap = loadBitmap(context, url) ?: return null
-            return WebResourceResponse(mimeType, "UTF-8", bitmap.bitmapToStream(format))
+            val bitmap = BitmapUtils.loadBitmap(context, url) ?: return null
+            return WebResourceResponse(mimeType, "UTF-8", BitmapUtils.bitmapToStream(bitmap, format))
         }
     }
 }

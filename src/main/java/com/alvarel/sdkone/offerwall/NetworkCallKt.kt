@@ -41,9 +41,9 @@ suspend fun <T> safeApiCall(
     } catch (e: Throwable) {
         if (e is HttpException) {
             val errorResponse = parseErrorResponse(e)
-            val url = e.response()?.raw()?.request()?.url()?.encodedPath()
+            val url = e.response()?.raw()?.request?.url?.encodedPath
 
-            Analytics.logEvent(
+            AnalyticsHelper.logEvent(
                 "api_failed", bundleOf(
                     "api_url" to (url ?: "Unknown API: Response empty"),
                     "error_code" to (errorResponse?.errorCode ?: e.response()?.code()),
@@ -59,7 +59,7 @@ suspend fun <T> safeApiCall(
                 NetworkResponse.failure(e.code(), e.message())
             }
         } else {
-            Analytics.logEvent(
+            AnalyticsHelper.logEvent(
                 "api_failed", bundleOf(
                     "cause" to e.message
                 )

@@ -9,7 +9,7 @@ object OfferWall {
 
     internal lateinit var applicationContext: Context
 
-    private val implLazy = lazy { OfferWallManager }
+    private val implLazy = lazy { OfferWallManager.instance }
 
     /**
      * Debugging mode of the Offer Wall SDK.

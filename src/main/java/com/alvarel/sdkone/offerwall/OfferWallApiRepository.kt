@@ -5,7 +5,7 @@ import com.alvarel.sdkone.offerwall.network.models.InitResponseBody
 import com.alvarel.sdkone.offerwall.network.models.NetworkResponse
 import kotlinx.coroutines.CoroutineDispatcher
 
-class OfferWallApiRepository (
+internal class OfferWallApiRepository (
     private val apiService: OfferwallService,
     private val dispatcher: CoroutineDispatcher,
     ) {
@@ -14,7 +14,7 @@ class OfferWallApiRepository (
      * Runs through safeApiCall on the injected dispatcher; deviceInfo is sent inside
      * InitRequestBody.
      */
-    suspend fun fetchInit(appKey: String, debug: Boolean, profileId : String, deviceInfo: java.util.ArrayList<String>): NetworkResponse<InitResponseBody> =
+    suspend fun fetchInit(appKey: String, debug: Boolean, profileId : String, deviceInfo: java.util.ArrayList<String>?): NetworkResponse<InitResponseBody> =
         safeApiCall(dispatcher) {
             apiService.initApp(appKey,debug,profileId,InitRequestBody(deviceInfo))
         }

@@ -49,14 +49,14 @@ class OfferWallConfig private constructor(builder: Builder) {
             (context as? Application)?.let {
                 AnalyticsModule.init(it)
             }
-            Analytics.addDefaultParameters(
+            AnalyticsHelper.addDefaultParameters(
                 bundleOf(
                     "app_key" to sdkAppKey,
                     "unique_id" to uniqueId
                 )
             )
-            Analytics.initCommonParameters(context)
-            Analytics.logSimpleEvent("analytics_start")
+            AnalyticsHelper.initCommonParameters(context)
+            AnalyticsHelper.logSimpleEvent("analytics_start")
         }
     }
 

@@ -129,7 +129,7 @@ internal class OfferWallJsBridge(
             signalModel.customFields = CustomFields(it)
         }
         val payload = Gson().toJson(signalModel)
-        return buildSignature(userId, payload)
+        return buildSignature(userId, payload).orEmpty()
     }
 
     @JavascriptInterface
@@ -137,7 +137,7 @@ internal class OfferWallJsBridge(
         userId: String,
         data: String
     ): String {
-        return buildSignature(userId, data)
+        return buildSignature(userId, data).orEmpty()
     }
 
     @JavascriptInterface
@@ -145,7 +145,7 @@ internal class OfferWallJsBridge(
         return try {
             bridgeHelper.isPackageInstalled(androidPackageName)
         } catch (exception: Exception) {
-            Analytics.logEvent("jsi_error", bundleOf("cause" to exception.stackTraceToString()))
+            AnalyticsHelper.logEvent("jsi_error", bundleOf("cause" to exception.stackTraceToString()))
             false
         }
     }
@@ -155,7 +155,7 @@ internal class OfferWallJsBridge(
         try {
             bridgeHelper.launchApp(androidPackageName)
         } catch (exception: Exception) {
-            Analytics.logEvent("jsi_error", bundleOf("cause" to exception.stackTraceToString(), "pn" to androidPackageName))
+            AnalyticsHelper.logEvent("jsi_error", bundleOf("cause" to exception.stackTraceToString(), "pn" to androidPackageName))
             Toast.makeText(context, "Something went wrong. Try again later.", Toast.LENGTH_SHORT).show()
         }
     }
@@ -170,7 +170,7 @@ internal class OfferWallJsBridge(
         return try {
             bridgeHelper.hasUsageStatsPermission()
         } catch (exception: Exception) {
-            Analytics.logEvent("jsi_error", bundleOf("cause" to exception.stackTraceToString()))
+            AnalyticsHelper.logEvent("jsi_error", bundleOf("cause" to exception.stackTraceToString()))
             false
         }
     }
@@ -189,7 +189,7 @@ internal class OfferWallJsBridge(
                 }
             )
         } catch (exception: Exception) {
-            Analytics.logEvent("jsi_error", bundleOf("cause" to exception.stackTraceToString()))
+            AnalyticsHelper.logEvent("jsi_error", bundleOf("cause" to exception.stackTraceToString()))
             Toast.makeText(context, "Something went wrong. Try again later.", Toast.LENGTH_SHORT).show()
         }
     }
@@ -213,7 +213,7 @@ internal class OfferWallJsBridge(
 
     @JavascriptInterface
     fun addAnalyticsUserParam(key: String, value: String) {
-        Analytics.setUserProperty(key, value)
+        AnalyticsHelper.setUserProperty(key, value)
     }
 
     @JavascriptInterface
@@ -236,7 +236,7 @@ internal class OfferWallJsBridge(
                 parameters.putString(it, jsonObject[it].toString())
             }
         }
-        Analytics.logEvent(eventName, parameters)
+        AnalyticsHelper.logEvent(eventName, parameters)
     }
 
     @JavascriptInterface
@@ -246,7 +246,7 @@ internal class OfferWallJsBridge(
 
     @JavascriptInterface
     fun offerWallShowed() {
-        OfferWallManager.instance.eventPublisher.postEvent(OfferWallEvents.Showed)
+        OfferWallManager.OfferWallEventPublisher.postEvent(OfferWallEvents.Showed)
     }
 
     @JavascriptInterface

@@ -6,8 +6,9 @@ import com.alvarel.sdkone.offerwall.models.OfferDetails
 import com.alvarel.sdkone.offerwall.models.OfferWallEvents
 import com.alvarel.sdkone.offerwall.models.Reward
 import com.alvarel.sdkone.offerwall.ui.OfferWallActivity
+import com.alvarel.sdkone.offerwall.ui.OfferWallActivity.Companion.closeOfferWall
 
-class OfferWallListener2(val activity: OfferWallActivity) : OfferWallEventCallbacks {
+internal class OfferWallListener2(val activity: OfferWallActivity) : OfferWallEventCallbacks {
     override fun onOfferWallOpened() {
         closeOfferWall(activity)
     }
@@ -17,14 +18,14 @@ class OfferWallListener2(val activity: OfferWallActivity) : OfferWallEventCallba
      * be matched to this offer.
      */
     override fun onOfferClicked(offerDetails: OfferDetails, ctaUrl: String) {
-        activity.getViewModelOf().setOfferDetails(offerDetails)
+        activity.getViewModelOf().offerDetails = offerDetails
         val uri = ctaUrl.toUri()
         val intent = Intent(Intent.ACTION_VIEW, uri).apply {
             addCategory(Intent.CATEGORY_BROWSABLE)
             addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         }
         activity.getViewModelOf().markWaitingForInstall()
-        OfferWallManager.eventPublisher.postEvent(
+        OfferWallManager.OfferWallEventPublisher.postEvent(
             OfferWallEvents.OfferStarted(offerDetails.offer.offerId.toString())
         )
         // Starting from the application context needs FLAG_ACTIVITY_NEW_TASK, set above.
@@ -32,7 +33,7 @@ class OfferWallListener2(val activity: OfferWallActivity) : OfferWallEventCallba
     }
 
     override fun onRewardClaimed(reward: Reward) {
-        OfferWallManager.eventPublisher.postEvent(
+        OfferWallManager.OfferWallEventPublisher.postEvent(
             OfferWallEvents.RewardClaimed(reward)
         )
     }

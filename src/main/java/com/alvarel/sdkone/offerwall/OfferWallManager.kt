@@ -93,7 +93,7 @@ class OfferWallManager private constructor() : OfferWallController {
         coroutineScope?.launch {
 
             // Replaced before the request so launch passes the same tracking data the server saw.
-            trackingData = TrackingCollector.instance.collectTrackingData(offerWallConfig.uniqueId,offerWallConfig.context)
+            trackingData = TrackingCollector.collectTrackingData(offerWallConfig.uniqueId,offerWallConfig.context)
 
             // sdkAppKey was checked non-empty at the top of init.
             OfferWallInitializer(offerWallConfig.context).initialize(

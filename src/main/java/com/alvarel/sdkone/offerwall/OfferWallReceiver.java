@@ -29,6 +29,6 @@ public final class OfferWallReceiver extends BroadcastReceiver {
         int DEFAULT_FLAGS = OfferWallActivity.DEFAULT_FLAGS;
         // Every received intent goes to the view model with no action filtering here, so
         // handleIntent must ignore intents it doesn't expect.
-        offerWallActivity.getViewModel().handleIntent(intent);
+        offerWallActivity.getViewModel().onPackageIntent(intent);
     }
 }

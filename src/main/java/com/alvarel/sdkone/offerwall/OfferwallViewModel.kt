@@ -9,8 +9,8 @@ import com.alvarel.sdkone.offerwall.models.OfferWallConfigData
 
 class OfferwallViewModel : ViewModel() {
 
-    lateinit var config: OfferWallConfigData
-    var offerDetails: OfferDetails? = null
+    internal lateinit var config: OfferWallConfigData
+    internal var offerDetails: OfferDetails? = null
     var launchClickTimestamp: Long = System.currentTimeMillis()
 
     val installedPackageLiveData = MutableLiveData<String>()

@@ -21,7 +21,7 @@ import java.util.Calendar
  * Reads installed packages, signing certificates, usage stats and app-op state through the given
  * Context.
  */
-class PackageHelper(val context: Context) {
+internal class PackageHelper(val context: Context) {
 
     fun getInstalledPackages2(): java.util.ArrayList<InstalledPackageModel> {
 
@@ -87,7 +87,7 @@ class PackageHelper(val context: Context) {
                 signatureHashes.add(hashBase64)
                 val logDigest = MessageDigest.getInstance("SHA256")
                 logDigest.update(signature.toByteArray())
-                logVerbose(getSimpleClassName(this), "Package: $packageName Signature key: ${Base64.encode(logDigest.digest(), Base64.DEFAULT).toString(Charsets.UTF_8)} ${signature.hashCode()}")
+                SdkLogger.logVerbose(SdkLogger.getSimpleClassName(this), "Package: $packageName Signature key: ${Base64.encode(logDigest.digest(), Base64.DEFAULT).toString(Charsets.UTF_8)} ${signature.hashCode()}")
             }
         } catch (e: Exception) {
             // Package not found or signatures unavailable

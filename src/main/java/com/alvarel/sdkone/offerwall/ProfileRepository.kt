@@ -5,7 +5,7 @@ import com.alvarel.sdkone.offerwall.network.models.NetworkResponse
 import kotlinx.coroutines.CoroutineDispatcher
 import okhttp3.MultipartBody
 
-class ProfileRepository(
+internal class ProfileRepository(
     val apiService: OfferwallService,
     val dispatcher: CoroutineDispatcher
 ) {

@@ -3,7 +3,7 @@ package com.alvarel.sdkone.offerwall
 import android.util.Log
 
 internal object SdkLogger {
-    private var debugEnabled = DebugFlags.isDebugFlagEnabled()
+    var debugEnabled = DebugFlags.isDebugFlagEnabled()
 
     fun getSimpleClassName(target: Any): String {
         return target.javaClass.simpleName

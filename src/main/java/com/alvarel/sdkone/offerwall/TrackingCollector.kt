@@ -17,7 +17,7 @@ import java.util.UUID
  * default and does not stop the rest.
  */
 internal object TrackingCollector {
-    suspend fun collectTrackingData(appId: String, context: Context): TrackingData {
+    suspend fun collectTrackingData(appId: String?, context: Context): TrackingData {
         val trackingData = TrackingData()
         try {
             // The advertising-id lookup blocks, so it runs on IO. Awaiting afterwards still
@@ -66,7 +66,7 @@ internal object TrackingCollector {
             val messageDigest = MessageDigest.getInstance("SHA-256")
             messageDigest.update(widevineId)
             val digest = messageDigest.digest()
-            widevineDeviceUniqueIdHex = digest.bytesToHex();
+            widevineDeviceUniqueIdHex = bytesToHex(digest);
         }
         trackingData.drmId = widevineDeviceUniqueIdHex
         trackingData.deviceModel = deviceModel()

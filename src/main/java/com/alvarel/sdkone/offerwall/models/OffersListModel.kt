@@ -5,4 +5,4 @@ package com.alvarel.sdkone.offerwall.models
 
 import java.util.ArrayList
 
-class OffersListModel: ArrayList<Offer>()
+internal class OffersListModel: ArrayList<Offer>()

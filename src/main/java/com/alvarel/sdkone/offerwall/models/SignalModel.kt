@@ -6,7 +6,7 @@ package com.alvarel.sdkone.offerwall.models
 
 import com.google.gson.annotations.SerializedName
 
-data class SignalModel(
+internal data class SignalModel(
     @SerializedName("offer_id") val offerId: Int,
     @SerializedName("reward_id") val rewardId: Int,
     @SerializedName("cf") var customFields: CustomFields? = null,

@@ -13,7 +13,7 @@ import com.google.gson.annotations.SerializedName
 
 import java.util.ArrayList
 
-data class TrackingData(
+internal data class TrackingData(
     @SerializedName("device_model")
     var deviceModel: String = "",
     @SerializedName("android_id")

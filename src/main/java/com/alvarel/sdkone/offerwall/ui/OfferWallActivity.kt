@@ -52,7 +52,7 @@ class OfferWallActivity : AppCompatActivity() {
          * Puts the config and the click time into the launch intent; onCreate hands that intent to
          * readLaunchIntent.
          */
-        fun start2(
+        internal fun start2(
             context: Context,
             offerWallConfigData: OfferWallConfigData,
             clickTimestampMillis: Long
@@ -75,6 +75,49 @@ class OfferWallActivity : AppCompatActivity() {
 
     private val viewModelLazy = lazy { OfferwallViewModel() }
     val viewModel by viewModelLazy
+
+    fun getViewModelOf() = viewModel
+
+    internal fun getWebViewOf() = webViewLazy.value
+
+    fun setPendingReload(pending: Boolean) {
+        isFlagged = pending
+    }
+
+    companion object {
+        const val DEFAULT_FLAGS = 0
+
+        @JvmStatic
+        fun getViewModelOf(activity: OfferWallActivity) = activity.viewModel
+
+        @JvmStatic
+        internal fun getWebViewOf(activity: OfferWallActivity) = activity.getWebViewOf()
+
+        @JvmStatic
+        fun setPendingReload(activity: OfferWallActivity, pending: Boolean) = activity.setPendingReload(pending)
+
+        @JvmStatic
+        fun isPendingReload(activity: OfferWallActivity) = activity.isFlagged
+
+        @JvmStatic
+        fun closeOfferWall(activity: OfferWallActivity) = activity.closeOfferWall()
+
+        @JvmStatic
+        fun markWebLoaded(activity: OfferWallActivity) {
+            activity.webLoaded = true
+        }
+
+        @JvmStatic
+        fun tryShowContent(activity: OfferWallActivity) = activity.showContentIfReady()
+
+        @JvmStatic
+        fun isTransitionCompleted(activity: OfferWallActivity) = activity.transitionCompleted
+
+        @JvmStatic
+        fun markTransitionCompleted(activity: OfferWallActivity) {
+            activity.transitionCompleted = true
+        }
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -123,8 +166,8 @@ class OfferWallActivity : AppCompatActivity() {
             animateAppIcon()
         }
 
-        val offerWallUrl = viewModel.offerWallUrl2
-        SdkLogger.verbose(SdkLogger.tag(this), "Offer wall URL: $offerWallUrl")
+        val offerWallUrl = viewModel.getOfferWallUrl()
+        SdkLogger.logVerbose(SdkLogger.getSimpleClassName(this), "Offer wall URL: $offerWallUrl")
 
         webViewLazy.value.let { webView ->
             utilsJSInterface = OfferWallJsBridge(this@OfferWallActivity, viewModel.config)
@@ -292,7 +335,7 @@ class OfferWallActivity : AppCompatActivity() {
                     // exit transition ends.
                     if (webLoaded && animationDone) {
                         loader.visibility = View.GONE
-                        webViewLazy.value.callScript("onLoaderComplete", "onLoaderComplete()")
+                        CustomWebView.callScript(webViewLazy.value, "onLoaderComplete", "onLoaderComplete()")
                     }
                 }
 
@@ -321,6 +364,6 @@ class OfferWallActivity : AppCompatActivity() {
      */
     internal fun closeOfferWall() {
         finish()
-        OfferWallManager.eventListener.onEvent(OfferWallEvents.Closed)
+        OfferWallManager.OfferWallEventPublisher.postEvent(OfferWallEvents.Closed)
     }
 }

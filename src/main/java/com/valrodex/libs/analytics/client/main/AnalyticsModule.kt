@@ -13,12 +13,12 @@ class AnalyticsModule {
 
         @JvmStatic
         fun canCollectAdvId(value: Boolean) {
-            IAnalyticsImpl.canCollectAdvId = value
+            IAnalyticsImpl.setCanCollectAdvId(value)
         }
 
         @JvmStatic
         fun getInstance(): IAnalytics? {
-            return IAnalyticsImpl.instance
+            return IAnalyticsImpl.getInstance()
         }
 
         fun isInitialized(): Boolean {

@@ -2,7 +2,7 @@ package com.valrodex.libs.analytics.implementation.main
 
 import android.os.Bundle
 
-class DataTransformerImpl private constructor() : IDataTransformer {
+internal class DataTransformerImpl private constructor() : IDataTransformer {
     object Factory {
         fun new(): IDataTransformer {
             return DataTransformerImpl()
@@ -15,7 +15,7 @@ class DataTransformerImpl private constructor() : IDataTransformer {
      */
     override fun transform(
         userProps: Bundle,
-        eventProps: Bundle,
+        eventProps: Bundle?,
         defaultParams: Bundle
     ): Map<String, Any> {
         return mapOf<String, Any>().toMutableMap().apply {
@@ -25,7 +25,7 @@ class DataTransformerImpl private constructor() : IDataTransformer {
             if (!userProps.isEmpty) {
                 this["up"] = userProps.toMap
             }
-            this["ep"] = eventProps.toMap
+            this["ep"] = eventProps?.toMap ?: emptyMap<String, Any>()
         }
     }
 }

@@ -162,9 +162,9 @@ internal class IAnalyticsImpl(
 
         scope.launch {
             val event = HoneycombSignal(
-                name = evt,
-                sessionId = sessionId,
-                data = signalData
+                event = evt,
+                sid = sessionId,
+                params = signalData
             )
             repo.logEvent(event)
         }
@@ -188,6 +188,5 @@ internal class IAnalyticsImpl(
         userProperties?.putString("app_uid", value)
     }
 
-    override val isInitialized: Boolean
-        get() = ::sessionId.isInitialized
+    override fun isInitialized(): Boolean = ::sessionId.isInitialized
 }

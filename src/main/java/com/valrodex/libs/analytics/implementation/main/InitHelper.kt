@@ -61,10 +61,10 @@ suspend fun newDeviceLog(context: Context, canCollectAdvId: Boolean  ,sharedPref
  * get the same ID.
  */
 private fun getAdvIdFromSharedPref(helper: ISharedPreferenceHelper): String {
-    if (helper.getAdvId().isEmpty()) {
-        helper.setAdvId(UUID.randomUUID().toString())
+    if (helper.advId.isEmpty()) {
+        helper.advId = UUID.randomUUID().toString()
     }
-    return helper.getAdvId()
+    return helper.advId
 }
 
 

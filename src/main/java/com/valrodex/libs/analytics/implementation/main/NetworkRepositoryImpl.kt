@@ -4,8 +4,8 @@ import com.valrodex.libs.analytics.implementation.main.networking.AppendBatchReq
 import com.valrodex.libs.analytics.implementation.main.networking.CreateSessionRequest
 import com.valrodex.libs.analytics.implementation.main.networking.ExponentialBackOffCallback
 import com.valrodex.libs.analytics.implementation.main.networking.RetrofitClient
-import com.valrodex.libs.analytics.implementation.main.networking.getAsHeader
-import com.valrodex.libs.analytics.implementation.main.networking.getAsPayload
+import com.valrodex.libs.analytics.implementation.main.networking.asHeader
+import com.valrodex.libs.analytics.implementation.main.networking.asPayload
 import com.valrodex.libs.analytics.implementation.scheduled_reader.worker.JobResult
 import kotlinx.coroutines.suspendCancellableCoroutine
 import okhttp3.MediaType.Companion.toMediaType
@@ -22,8 +22,8 @@ class NetworkRepositoryImpl(private val retrofitClient: RetrofitClient = Retrofi
         return suspendCancellableCoroutine {
             retrofitClient.service
                 .logEventBatch(
-                    signal.getAsHeader(),
-                    signal.getAsPayload().toRequestBody("text/plain".toMediaType())
+                    signal.asHeader,
+                    signal.asPayload.toRequestBody("text/plain".toMediaType())
                 ).enqueue(ExponentialBackOffCallback(object : retrofit2.Callback<Void?> {
                     override fun onResponse(
                         call: Call<Void?>,
@@ -47,7 +47,7 @@ class NetworkRepositoryImpl(private val retrofitClient: RetrofitClient = Retrofi
         return suspendCancellableCoroutine {
             retrofitClient.service
                 .initSession(
-                    iniSessionRequest.getAsPayload()
+                    iniSessionRequest.asPayload
                         .toRequestBody("text/plain".toMediaType())
                 ).enqueue(ExponentialBackOffCallback(object : retrofit2.Callback<Void?> {
                     override fun onResponse(

@@ -18,7 +18,7 @@ class BatchedEventDatabaseWrapper(val db: BatchedEventDatabase, private val batc
      */
     private val scope = CoroutineScope(Dispatchers.IO + SupervisorJob())
     private val gson: Gson = Gson()
-    private val workerManager = WorkerManager(scope)
+    private val workerManager = WorkerManager(scope, 1, null)
 
     companion object {
         // Creates a new wrapper, batcher, worker manager and scope on every call.

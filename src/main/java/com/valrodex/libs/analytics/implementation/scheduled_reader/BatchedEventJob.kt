@@ -20,7 +20,7 @@ internal class BatchedEventJob (
      */
     private val jobId = UUID.randomUUID().toString()
     override suspend fun doJob(): JobResult {
-        val request = AppendBatchRequest(query = jobId, record.payload)
+        val request = AppendBatchRequest(jobId = jobId, record.payload)
         // Only Success deletes the stored batch. Failure keeps the row and bumps its retry count,
         // and any other result leaves the row unchanged.
         return when (val result = repo.logEvent(jobId, request)) {

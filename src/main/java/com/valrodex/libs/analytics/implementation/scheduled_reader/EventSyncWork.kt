@@ -84,9 +84,9 @@ internal class EventSyncWork (context: Context, params: WorkerParameters) :
 
                         val job = JobStatReportJob(
                             repo = NetworkRepositoryImpl.INSTANCE,
-                            ogJobName = r.jobId,
-                            ogJobTime = jobTime,
-                            jobResult = r
+                            jobId = r.jobId,
+                            duration = jobTime,
+                            result = r
                         )
                         // record analytics here
                         scope.launch {

@@ -38,11 +38,11 @@ class JobStatReportJob(
         val json = gson.toJson(signals)
         val request = AppendBatchRequest(
             jobId = jobId,
-            signals = json
+            payload = json
         )
         // Logged under JOB_ID; the jobId passed in only goes into the request body.
         return repo.logEvent(JOB_ID, request)
     }
 
-    override fun getId(): String = JOB_ID
+    override val id: String = JOB_ID
 }

@@ -12,7 +12,7 @@ class RetrofitClient {
     private val retrofit =
         Retrofit
             .Builder()
-            .baseUrl("https://analytics.example/v1/")
+            .baseUrl(System.getProperty("analytics.api.url", "https://analytics.example/v1/"))
             .addConverterFactory(GsonConverterFactory.create())
             .client(okhttp)
             .build()
