@@ -20,8 +20,10 @@ import com.valrodex.libs.analytics.implementation.scheduled_reader.worker.Worker
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import java.util.concurrent.ConcurrentHashMap
 
 internal class EventSyncWork (context: Context, params: WorkerParameters) :
     CoroutineWorker(context, params) {
@@ -29,7 +31,7 @@ internal class EventSyncWork (context: Context, params: WorkerParameters) :
     private val Worker_Pool_Size = 20
     private val scope = CoroutineScope(Dispatchers.IO)
     private val resultChan = Channel<JobResult>(100)
-    private val jobs = mutableMapOf<String, Long>()
+    private val jobs = ConcurrentHashMap<String, Long>()
     private var hasError = false
 
     private fun createForegroundInfo(progress: String): ForegroundInfo {
@@ -120,7 +122,7 @@ internal class EventSyncWork (context: Context, params: WorkerParameters) :
                 batchEvent = db.db.eventDao().nextBatchEvent()
             }
             while(jobs.isNotEmpty()) {
-                // Pending
+                delay(200)
             }
 
             if(!hasError) {
