@@ -1,6 +1,7 @@
 package com.valrodex.libs.analytics
 
 import android.os.Looper
+import android.provider.Settings
 import androidx.startup.InitializationProvider
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
@@ -9,6 +10,7 @@ import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.util.Base64
 import java.util.concurrent.CopyOnWriteArrayList
@@ -50,8 +52,10 @@ class TestCollector {
             return String(Base64.getDecoder().decode(once))
         }
 
-        /** What Android does at app start: the androidx.startup provider initialises WorkManager. */
+        /** The device's ANDROID_ID, and what Android does at app start: the androidx.startup provider initialises WorkManager. */
         fun startApp() {
+            val app = RuntimeEnvironment.getApplication()
+            Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718")
             Robolectric.setupContentProvider(InitializationProvider::class.java, "com.alvarel.sdkone.offerwall.androidx-startup")
         }
 
