@@ -24,6 +24,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import stubs.device.GservicesProvider
+import stubs.device.ShadowAdvertisingIdClient
 import java.time.Duration
 
 /**
@@ -32,6 +35,7 @@ import java.time.Duration
  * the "Android" object). Start the offer-wall server stand-in and the collector first (see the README).
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowAdvertisingIdClient::class], instrumentedPackages = ["com.google.android.gms.ads.identifier"])
 class OfferWallExample {
     private var initDone = false
     private var screen: View? = null
@@ -57,10 +61,11 @@ class OfferWallExample {
 
     @Test
     fun run() {
-        // What Android does at app start, and the device's ANDROID_ID setting.
+        // What Android does at app start, and the device: its ANDROID_ID, GSF provider and advertising id.
         Robolectric.setupContentProvider(InitializationProvider::class.java, "com.alvarel.sdkone.offerwall.androidx-startup")
         val app = RuntimeEnvironment.getApplication()
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718")
+        Robolectric.setupContentProvider(GservicesProvider::class.java, GservicesProvider.AUTHORITY)
         val hostActivity = Robolectric.buildActivity(Activity::class.java).setup().get()
 
         try {

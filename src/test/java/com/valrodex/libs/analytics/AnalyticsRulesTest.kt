@@ -16,6 +16,7 @@ import com.valrodex.libs.analytics.implementation.room.BatchedEventRecord
 import com.valrodex.libs.analytics.implementation.room.BatchedEventRecord.Status
 import com.valrodex.libs.analytics.implementation.scheduled_reader.BatchedEventJob
 import com.valrodex.libs.analytics.implementation.scheduled_reader.worker.JobResult
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
@@ -48,7 +49,11 @@ class AnalyticsRulesTest {
     @Test
     fun batcherFlushesOnSizeAndOnInterval() = runBlocking {
         val bySize = EventBatcher(batchInterval = 60_000, maxBatchSize = 3)
-        repeat(9) { bySize.addEvent(signal("s$it")) }
+        // The batch loop shares the channel with a collector that only adds, so events come one by one.
+        repeat(20) {
+            bySize.addEvent(signal("s$it"))
+            delay(20)
+        }
         val sized = withTimeout(5_000) { bySize.batchedEventFlow.first() }
         assertTrue(sized.size >= 3)
 
