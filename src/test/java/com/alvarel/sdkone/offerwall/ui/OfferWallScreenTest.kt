@@ -17,6 +17,8 @@ import android.webkit.WebChromeClient
 import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
 import androidx.appcompat.widget.AppCompatImageView
+import androidx.core.view.WindowCompat
+import androidx.core.view.WindowInsetsControllerCompat
 import com.alvarel.sdkone.offerwall.OfferWallJsBridge
 import com.alvarel.sdkone.offerwall.R
 import com.alvarel.sdkone.offerwall.ScreenHost
@@ -236,6 +238,9 @@ class OfferWallScreenTest {
     fun loaderImagesComeFromTheConfiguredBitmaps() {
         val bitmap = android.graphics.Bitmap.createBitmap(4, 3, android.graphics.Bitmap.Config.ARGB_8888)
         val host = shown(ScreenHost { it.setLoaderBackgroundBitmap(bitmap).setFullscreenEnabled(true) })
+        val window = host.activity.window
+        val bars = WindowCompat.getInsetsController(window, window.decorView)
+        assertEquals(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE, bars.systemBarsBehavior)
         val client = shadowOf(host.webView).webViewClient
         fun request(url: String) = object : WebResourceRequest {
             override fun getUrl() = Uri.parse(url)
