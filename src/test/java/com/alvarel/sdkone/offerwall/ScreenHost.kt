@@ -1,6 +1,8 @@
 package com.alvarel.sdkone.offerwall
 
 import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
 import android.webkit.WebView
@@ -63,8 +65,10 @@ class ScreenHost(config: (OfferWallConfig.Builder) -> OfferWallConfig.Builder = 
     fun run(millis: Long) {
         repeat((millis / 50).toInt()) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            activity.findViewById<View>(R.id.loader)?.let { if (it.width > 0) it.draw(android.graphics.Canvas(android.graphics.Bitmap.createBitmap(it.width, it.height, android.graphics.Bitmap.Config.ARGB_8888))) }
-            Thread.sleep(20)
+            // The renderer's part: MotionLayout plays its transition as frames are drawn.
+            activity.findViewById<View>(R.id.loader)?.takeIf { it.width > 0 }
+                ?.let { it.draw(Canvas(Bitmap.createBitmap(it.width, it.height, Bitmap.Config.ARGB_8888))) }
+            Thread.sleep(30)
         }
     }
 
