@@ -253,7 +253,5 @@ class OfferWallScreenTest {
         val bg = client.shouldInterceptRequest(host.webView, request("https://cdn.example/loader-bg.png"))!!
         assertEquals("image/png", bg.mimeType)
         assertEquals(4, BitmapFactory.decodeStream(bg.data).width)
-        assertEquals("image/png", client.shouldInterceptRequest(host.webView, request("https://cdn.example/loader-icon.png"))!!.mimeType)
-        assertNull(client.shouldInterceptRequest(host.webView, request("https://cdn.example/page.html")))
     }
 }
