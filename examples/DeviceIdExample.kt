@@ -1,3 +1,4 @@
+import android.os.Looper
 import android.provider.Settings
 import com.example.encrypt.DeviceIdentificationUtils
 import com.example.encrypt.EncryptionUtils
@@ -6,18 +7,22 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import stubs.device.GservicesProvider
 import stubs.device.ShadowAdvertisingIdClient
+import stubs.device.ShadowAppSet
+import stubs.device.ShadowMediaDrm
 import java.util.concurrent.ArrayBlockingQueue
 import java.util.concurrent.TimeUnit
 
 /**
  * The encryption library's device identifiers and body encryption, on a Robolectric device set up with
- * the GSF provider and Play services' advertising id stand-ins (stubs/device) and an ANDROID_ID.
+ * the GSF provider, Play services' advertising id and App Set id and the DRM stand-ins (stubs/device) and an ANDROID_ID.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [ShadowAdvertisingIdClient::class], instrumentedPackages = ["com.google.android.gms.ads.identifier"])
+@Config(shadows = [ShadowAdvertisingIdClient::class, ShadowAppSet::class, ShadowMediaDrm::class],
+    instrumentedPackages = ["com.google.android.gms.ads.identifier", "com.google.android.gms.appset"])
 class DeviceIdExample {
 
     @Test
@@ -28,7 +33,10 @@ class DeviceIdExample {
 
         val answer = ArrayBlockingQueue<String>(1)
         DeviceIdentificationUtils().test(app) { json -> answer.put(json) }
-        println("device identifiers: ${answer.poll(30, TimeUnit.SECONDS)}")
+        // The App Set task answers on the main looper, so the looper runs while the example waits.
+        var json: String? = null
+        repeat(600) { if (json == null) { shadowOf(Looper.getMainLooper()).idle(); json = answer.poll(50, TimeUnit.MILLISECONDS) } }
+        println("device identifiers: $json")
 
         val body = """{"offer_id":12,"reward_id":3}"""
         println("encryptBody(\"player-1\", $body): ${EncryptionUtils.encryptBody<Unit>("player-1", body)}")

@@ -27,6 +27,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import stubs.device.GservicesProvider
 import stubs.device.ShadowAdvertisingIdClient
+import stubs.device.ShadowAppSet
+import stubs.device.ShadowMediaDrm
 import java.time.Duration
 
 /**
@@ -35,7 +37,8 @@ import java.time.Duration
  * the "Android" object). Start the offer-wall server stand-in and the collector first (see the README).
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [ShadowAdvertisingIdClient::class], instrumentedPackages = ["com.google.android.gms.ads.identifier"])
+@Config(shadows = [ShadowAdvertisingIdClient::class, ShadowAppSet::class, ShadowMediaDrm::class],
+    instrumentedPackages = ["com.google.android.gms.ads.identifier", "com.google.android.gms.appset"])
 class OfferWallExample {
     private var initDone = false
     private var screen: View? = null
@@ -61,7 +64,7 @@ class OfferWallExample {
 
     @Test
     fun run() {
-        // What Android does at app start, and the device: its ANDROID_ID, GSF provider and advertising id.
+        // What Android does at app start, and the device: its ANDROID_ID, GSF provider, advertising, App Set and DRM ids.
         Robolectric.setupContentProvider(InitializationProvider::class.java, "com.alvarel.sdkone.offerwall.androidx-startup")
         val app = RuntimeEnvironment.getApplication()
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718")
@@ -97,7 +100,7 @@ class OfferWallExample {
 
         // The page's script calls the "Android" object.
         val page = engine.getJavascriptInterface("Android") as OfferWallJsBridge
-        println("page reads: key=${page.getAppKey()} profile=${page.getProfileId()} currency=${page.getCurrencyName()} sdk=${page.getSDKV()}")
+        println("page reads: key=${page.getAppKey()} profile=${page.getProfileId()} currency=${page.getCurrencyName()} sdk=${page.getSDKV()} tracking=${page.getTrackingData()}")
         page.offerWallShowed()
         waitUntil(300) { false }
         page.rewardClaimed(5f, "coins", "t1")

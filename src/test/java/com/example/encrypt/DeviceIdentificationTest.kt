@@ -1,6 +1,7 @@
 package com.example.encrypt
 
 import android.os.Build
+import android.os.Looper
 import android.provider.Settings
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
@@ -11,14 +12,19 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import stubs.device.GservicesProvider
 import stubs.device.ShadowAdvertisingIdClient
+import stubs.device.ShadowAppSet
+import stubs.device.ShadowMediaDrm
+import java.security.MessageDigest
 import java.util.concurrent.ArrayBlockingQueue
 import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [ShadowAdvertisingIdClient::class], instrumentedPackages = ["com.google.android.gms.ads.identifier"])
+@Config(shadows = [ShadowAdvertisingIdClient::class, ShadowAppSet::class, ShadowMediaDrm::class],
+    instrumentedPackages = ["com.google.android.gms.ads.identifier", "com.google.android.gms.appset"])
 class DeviceIdentificationTest {
     private val app = RuntimeEnvironment.getApplication()
 
@@ -30,11 +36,16 @@ class DeviceIdentificationTest {
 
         val answer = ArrayBlockingQueue<String>(1)
         DeviceIdentificationUtils().test(app) { answer.put(it) }
-        val json = JSONObject(answer.poll(30, TimeUnit.SECONDS)!!)
+        var answered: String? = null
+        repeat(600) { if (answered == null) { shadowOf(Looper.getMainLooper()).idle(); answered = answer.poll(50, TimeUnit.MILLISECONDS) } }
+        val json = JSONObject(answered!!)
 
         assertEquals("a1b2c3d4e5f60718", json.getString("androidId"))
         assertEquals("ff", json.getString("gsfAndroidId"))
         assertEquals(ShadowAdvertisingIdClient.id, json.getString("gaId"))
+        assertEquals(ShadowAppSet.id, json.getString("appSetId"))
+        val drmId = MessageDigest.getInstance("SHA-256").digest(ShadowMediaDrm.deviceUniqueId).joinToString("") { "%02x".format(it) }
+        assertEquals(drmId, json.getString("mediaDRMId"))
         assertEquals("${Build.MANUFACTURER}-${Build.BRAND}-${Build.MODEL}", json.getString("deviceName"))
         assertEquals(setOf("androidId", "gsfAndroidId", "gaId", "appSetId", "mediaDRMId", "deviceName"), json.keys().asSequence().toSet())
     }
