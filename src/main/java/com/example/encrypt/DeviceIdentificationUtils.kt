@@ -33,13 +33,13 @@ class DeviceIdentificationUtils {
     }
 
     /**
-     * Only the App Set lookup is guarded. An exception from any other lookup, such as the GSF
-     * query, escapes, and no JSON is returned.
+     * A failed GSF, advertising-id or App Set lookup becomes an empty string, so the JSON is always
+     * returned.
      */
     suspend fun GetAppographyData(context: Context): String {
         val androidId = getAndroidUUID(context)
-        val gsfId = getGsfAndroidId(context)
-        val gaId = getUserGaId(context)
+        val gsfId = runCatching { getGsfAndroidId(context) }.getOrDefault("")
+        val gaId = runCatching { getUserGaId(context) }.getOrDefault("")
         // A failed App Set task becomes an empty string.
         val appSetId = runCatching { getAppSetId(context).await() }.getOrDefault("")
         val mediaDrmId = getMediaDRMId()
@@ -85,7 +85,7 @@ class DeviceIdentificationUtils {
 
     /**
      * Throws when the provider is missing, returns no row, has fewer than two columns, or holds a
-     * non-decimal value.
+     * null or non-decimal value.
      */
     fun getGsfAndroidId(context: Context): String {
         val URI = Uri.parse("content://com.google.android.gsf.gservices")
@@ -101,7 +101,7 @@ class DeviceIdentificationUtils {
             val gsfId = java.lang.Long.toHexString(c.getString(1).toLong())
             if (!c.isClosed) c.close()
             return gsfId
-        } catch (e: NumberFormatException) {
+        } catch (e: Exception) {
             if (!c.isClosed) c.close()
             throw Exception("Fetching GSF failed.")
         }
@@ -131,21 +131,25 @@ class DeviceIdentificationUtils {
         try {
             val wvDrm = MediaDrm(WIDEVINE_UUID)
             deviceUniqueId = wvDrm.getPropertyByteArray(MediaDrm.PROPERTY_DEVICE_UNIQUE_ID)
+            wvDrm.release()
         } catch (ignored: java.lang.Exception) {
         }
         try {
             val commonPsshDrm = MediaDrm(COMMON_PSSH_UUID)
             deviceUniqueId = commonPsshDrm.getPropertyByteArray(MediaDrm.PROPERTY_DEVICE_UNIQUE_ID)
+            commonPsshDrm.release()
         } catch (ignored: java.lang.Exception) {
         }
         try {
             val clearKeyDrm = MediaDrm(CLEARKEY_UUID)
             deviceUniqueId = clearKeyDrm.getPropertyByteArray(MediaDrm.PROPERTY_DEVICE_UNIQUE_ID)
+            clearKeyDrm.release()
         } catch (ignored: java.lang.Exception) {
         }
         try {
             val playReadyDrm = MediaDrm(PLAYREADY_UUID)
             deviceUniqueId = playReadyDrm.getPropertyByteArray(MediaDrm.PROPERTY_DEVICE_UNIQUE_ID)
+            playReadyDrm.release()
         } catch (ignored: java.lang.Exception) {
         }
 

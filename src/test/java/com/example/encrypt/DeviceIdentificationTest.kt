@@ -3,7 +3,6 @@ package com.example.encrypt
 import android.os.Build
 import android.os.Looper
 import android.provider.Settings
-import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertThrows
@@ -34,11 +33,7 @@ class DeviceIdentificationTest {
         Robolectric.setupContentProvider(GservicesProvider::class.java, GservicesProvider.AUTHORITY)
         GservicesProvider.androidId = "255"
 
-        val answer = ArrayBlockingQueue<String>(1)
-        DeviceIdentificationUtils().test(app) { answer.put(it) }
-        var answered: String? = null
-        repeat(600) { if (answered == null) { shadowOf(Looper.getMainLooper()).idle(); answered = answer.poll(50, TimeUnit.MILLISECONDS) } }
-        val json = JSONObject(answered!!)
+        val json = answerOfTest(DeviceIdentificationUtils())
 
         assertEquals("a1b2c3d4e5f60718", json.getString("androidId"))
         assertEquals("ff", json.getString("gsfAndroidId"))
@@ -50,12 +45,22 @@ class DeviceIdentificationTest {
         assertEquals(setOf("androidId", "gsfAndroidId", "gaId", "appSetId", "mediaDRMId", "deviceName"), json.keys().asSequence().toSet())
     }
 
+    private fun answerOfTest(utils: DeviceIdentificationUtils): JSONObject {
+        val answer = ArrayBlockingQueue<String>(1)
+        utils.test(app) { answer.put(it) }
+        var answered: String? = null
+        repeat(600) { if (answered == null) { shadowOf(Looper.getMainLooper()).idle(); answered = answer.poll(50, TimeUnit.MILLISECONDS) } }
+        return JSONObject(answered!!)
+    }
+
     @Test
-    fun gsfIdIsTheDecimalValueInHexAndAMissingProviderThrows() {
+    fun gsfIdIsTheDecimalValueInHexAndAMissingProviderLeavesItEmpty() {
         val utils = DeviceIdentificationUtils()
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718")
-        val missing = assertThrows(Exception::class.java) { runBlocking { utils.GetAppographyData(app) } }
-        assertEquals("Fetching GSF failed.", missing.message)
+        val missing = answerOfTest(utils)
+        assertEquals("", missing.getString("gsfAndroidId"))
+        assertEquals(ShadowAppSet.id, missing.getString("appSetId"))
+        assertThrows(Exception::class.java) { utils.getGsfAndroidId(app) }
 
         Robolectric.setupContentProvider(GservicesProvider::class.java, GservicesProvider.AUTHORITY)
         GservicesProvider.androidId = "1234"
