@@ -37,7 +37,7 @@ sealed class DetectionResult(val code: String, val message: String) : Parcelable
 
             override fun createFromParcel(parcel: Parcel): BlackListedAppsFound {
                 // Reads back the single list written in writeToParcel.
-                return BlackListedAppsFound(parcel.createStringArrayList())
+                return BlackListedAppsFound(parcel.createStringArrayList().orEmpty())
             }
 
             override fun newArray(size: Int): Array<BlackListedAppsFound?> {

@@ -59,6 +59,7 @@ internal object TrackingCollector {
         try {
             val mediaDrm = MediaDrm(WIDEVINE_UUID)
             widevineId = mediaDrm.getPropertyByteArray(MediaDrm.PROPERTY_DEVICE_UNIQUE_ID)
+            mediaDrm.release()
         } catch (e: Exception) {
         }
         if (widevineId != null) {
