@@ -3,8 +3,12 @@ package com.valrodex.libs.analytics
 import android.app.AlarmManager
 import android.content.Context
 import android.content.Intent
+import com.valrodex.libs.analytics.implementation.room.BatchedEventDatabase
+import com.valrodex.libs.analytics.implementation.room.BatchedEventRecord
 import com.valrodex.libs.analytics.implementation.scheduled_reader.alarm_manager.EventSyncIntentService
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -18,9 +22,12 @@ import com.valrodex.libs.analytics.implementation.scheduled_reader.alarm_manager
 class AlarmSyncTest {
 
     @Test
-    fun firedAlarmStartsTheSyncServiceWhichRunsAndStops() {
+    fun firedAlarmStartsTheSyncServiceWhichDeliversStoredBatchesAndStops() {
         val app = RuntimeEnvironment.getApplication()
+        val collector = TestCollector()
         TestCollector.startApp()
+        val dao = BatchedEventDatabase.getInstance(app).eventDao()
+        runBlocking { dao.insertBatch(BatchedEventRecord("""[{"event":"level_up","sid":"s-1","params":{}}]""", updatedAt = 1_000)) }
 
         SyncAlarm(app).setAlarm(2, 1_000)
         val alarms = shadowOf(app.getSystemService(Context.ALARM_SERVICE) as AlarmManager)
@@ -36,5 +43,8 @@ class AlarmSyncTest {
         val controller = Robolectric.buildIntentService(EventSyncIntentService::class.java, started).create()
         controller.handleIntent()
         assertTrue(shadowOf(controller.get()).isStoppedBySelf)
+        // The stored batch was delivered and deleted.
+        assertEquals(listOf("level_up"), collector.events().map { it["event"].asString })
+        assertNull(runBlocking { dao.nextBatchEvent(Long.MAX_VALUE) })
     }
 }

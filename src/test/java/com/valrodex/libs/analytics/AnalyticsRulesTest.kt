@@ -16,8 +16,10 @@ import com.valrodex.libs.analytics.implementation.room.BatchedEventRecord
 import com.valrodex.libs.analytics.implementation.room.BatchedEventRecord.Status
 import com.valrodex.libs.analytics.implementation.scheduled_reader.BatchedEventJob
 import com.valrodex.libs.analytics.implementation.scheduled_reader.worker.JobResult
-import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.onSubscription
+import kotlinx.coroutines.flow.take
+import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import org.junit.Assert.assertEquals
@@ -49,13 +51,10 @@ class AnalyticsRulesTest {
     @Test
     fun batcherFlushesOnSizeAndOnInterval() = runBlocking {
         val bySize = EventBatcher(batchInterval = 60_000, maxBatchSize = 3)
-        // The batch loop shares the channel with a collector that only adds, so events come one by one.
-        repeat(20) {
-            bySize.addEvent(signal("s$it"))
-            delay(20)
+        val sized = withTimeout(5_000) {
+            bySize.batchedEventFlow.onSubscription { repeat(18) { bySize.addEvent(signal("s$it")) } }.take(6).toList()
         }
-        val sized = withTimeout(5_000) { bySize.batchedEventFlow.first() }
-        assertTrue(sized.size >= 3)
+        assertEquals(List(6) { 3 }, sized.map { it.size })
 
         val byTime = EventBatcher(batchInterval = 200, maxBatchSize = 100)
         byTime.addEvent(signal("t1"))

@@ -37,17 +37,18 @@ class EventBatcher constructor(
     }
 
     suspend fun addEvent(event: HoneycombSignal) {
-        scope.launch {
-            mEventFlowChannel.send(event)
-        }
+        mEventFlowChannel.send(event)
     }
 
     private suspend fun initEventChannelCollector() {
-        // Shares the channel with the select loop, and each event goes to only one receiver.
-        // Events taken here never trigger the size flush, only the timeout one.
+        // Shares the channel with the select loop, and each event goes to only one receiver, so
+        // both apply the size flush.
         mEventFlowChannel.receiveAsFlow().collect { event ->
             mutex.withLock {
                 mCurrentBatch.add(event)
+                if (mCurrentBatch.size >= maxBatchSize) {
+                    emitBatch()
+                }
             }
         }
     }

@@ -17,6 +17,7 @@ import com.valrodex.libs.analytics.implementation.scheduled_reader.EventSyncWork
 import com.valrodex.libs.analytics.implementation.scheduled_reader.alarm_manager.AlarmManager
 import com.valrodex.libs.analytics.implementation.scheduled_reader.worker.JobResult
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlin.math.roundToLong
@@ -151,16 +152,18 @@ internal class IAnalyticsImpl(
             return
         }
         logEventInternal(key, bundle)
-        debounceSyncWorker()
+        scope.launch { debounceSyncWorker() }
     }
 
+    @Synchronized
     private fun logEventInternal(evt: String, attr: Bundle) {
         val userProps = userProperties ?: Bundle()
         // The transform runs on the caller's thread; the coroutine only uses the resulting map and
         // sessionId.
         val signalData = transformer.transform(userProps, attr, defaultParams ?: Bundle())
 
-        scope.launch {
+        // Started undispatched, so events reach the batcher in the order they were logged.
+        scope.launch(start = CoroutineStart.UNDISPATCHED) {
             val event = HoneycombSignal(
                 event = evt,
                 sid = sessionId,
@@ -175,14 +178,17 @@ internal class IAnalyticsImpl(
         defaultParams = bundle
     }
 
+    @Synchronized
     override fun setUserProperty(key: String, value: String) {
         userProperties?.putString(key, value)
     }
 
+    @Synchronized
     override fun removeUserProperty(key: String) {
         userProperties?.remove(key)
     }
 
+    @Synchronized
     override fun setUserId(value: String) {
         // This is stored under "app_uid", so setUserProperty with that key overwrites it.
         userProperties?.putString("app_uid", value)

@@ -32,7 +32,7 @@ internal class EventSyncWork (context: Context, params: WorkerParameters) :
     private val scope = CoroutineScope(Dispatchers.IO)
     private val resultChan = Channel<JobResult>(100)
     private val jobs = ConcurrentHashMap<String, Long>()
-    private var hasError = false
+    @Volatile private var hasError = false
 
     private fun createForegroundInfo(progress: String): ForegroundInfo {
         val context = applicationContext

@@ -11,15 +11,19 @@ import androidx.core.app.NotificationCompat
 import com.valrodex.libs.analytics.R
 import com.valrodex.libs.analytics.implementation.main.networking.getExponentialBackOffInterval
 import com.valrodex.libs.analytics.implementation.room.BatchedEventDatabase
+import com.valrodex.libs.analytics.implementation.room.BatchedEventRecord
+import com.valrodex.libs.analytics.implementation.room.toJob
 import com.valrodex.libs.analytics.implementation.scheduled_reader.worker.JobResult
 import com.valrodex.libs.analytics.implementation.scheduled_reader.worker.WorkerManager
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import java.util.Collections
 
 /**
  * IntentService handles intents one at a time on a worker thread, so a second alarm waits until
@@ -35,7 +39,7 @@ class EventSyncIntentService: IntentService("EventSyncIntentService")  {
     private var retryCount = 0
 
     private var db: BatchedEventDatabase? = null
-    private var hasError = false
+    @Volatile private var hasError = false
 
     val CHANNEL_ID = "ForegroundServiceChannel"
 
@@ -52,7 +56,7 @@ class EventSyncIntentService: IntentService("EventSyncIntentService")  {
         )
     }
 
-     private val jobs: MutableList<String> = mutableListOf()
+     private val jobs: MutableList<String> = Collections.synchronizedList(mutableListOf())
 
     /**
      * Runs for the whole service instance. It removes finished job ids and records any failure,
@@ -103,6 +107,17 @@ class EventSyncIntentService: IntentService("EventSyncIntentService")  {
             db = BatchedEventDatabase.getInstance(this@EventSyncIntentService)
             // Reset before waiting, so a failure from an earlier intent does not trigger a retry.
             hasError = false
+            val dao = db!!.eventDao()
+            var batchEvent = dao.nextBatchEvent()
+            while (batchEvent != null) {
+                dao.updateRecordStatus(batchEvent.id, BatchedEventRecord.Status.CLAIMED.ordinal)
+                val job = batchEvent.toJob(dao)
+                // Recorded before the job is enqueued, so the collector finds it however fast the
+                // job completes.
+                jobs.add(job.id)
+                scope.launch { workerManager.enqueueJob(job) }
+                batchEvent = dao.nextBatchEvent()
+            }
             // Polls every 200 ms until the collector has removed every job id. If the list is
             // already empty, it continues at once.
             while (jobs.isNotEmpty()) {
@@ -119,6 +134,11 @@ class EventSyncIntentService: IntentService("EventSyncIntentService")  {
                 AlarmManager(applicationContext).setAlarm(retryCount+1, delay)
             }
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        scope.cancel()
     }
 
     private fun getNotification(): Notification {
