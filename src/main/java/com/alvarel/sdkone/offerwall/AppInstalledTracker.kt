@@ -11,7 +11,7 @@ class AppInstalledTracker(val activity: OfferWallActivity,val detailsProvider: O
      */
     override fun invoke(packageName: String) {
         if (activity.getViewModelOf().offerDetails?.offer?.androidPackageName== packageName) {
-            activity.getWebViewOf().webUtils.onAppInstalled(detailsProvider.offerDetails?.offer?.offerId)
+            activity.getWebViewOf().bridge.onAppInstalled(detailsProvider.offerDetails?.offer?.offerId)
             // offer_sign is null when no signing hashes could be read for the package.
             AnalyticsHelper.logEvent("app_installed", bundleOf(
                 "pn" to activity.getViewModelOf().offerDetails?.offer?.androidPackageName,

@@ -4,11 +4,11 @@ import kotlinx.coroutines.CancellableContinuation
 import kotlin.coroutines.resume
 
 internal class AppListLoader(
-    private val holder: OfferWallInitializer,
+    private val initializer: OfferWallInitializer,
     private val continuation: CancellableContinuation<ArrayList<String>>
 ) {
     suspend fun load() {
-        val suspectedFraudCodes = BlackListChecker(holder.requestRepository).collectFraudCodes()
+        val suspectedFraudCodes = BlackListChecker(initializer.profileRepository).collectFraudCodes()
         continuation.resume(suspectedFraudCodes)
     }
 }

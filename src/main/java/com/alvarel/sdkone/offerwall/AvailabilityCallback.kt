@@ -3,8 +3,8 @@ package com.alvarel.sdkone.offerwall
 import com.alvarel.sdkone.offerwall.ui.webview.CustomWebView
 
 internal class AvailabilityCallback(private val bridge: OfferWebViewBridge, private val callback: BackPressHandler) : (String) -> Unit {
-    override fun invoke(isAvailable: String) {
-        val isAvailable = isAvailable.toBoolean()
+    override fun invoke(result: String) {
+        val isAvailable = result.toBoolean()
         if (isAvailable) {
             CustomWebView.handleSystemBack(bridge.webView)
         }

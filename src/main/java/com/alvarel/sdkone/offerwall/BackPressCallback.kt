@@ -24,17 +24,17 @@ class BackPressCallback(val activity: OfferWallActivity) : OnBackPressedCallback
         OfferWebViewBridge(OfferWallActivity.getWebViewOf(activity)).registerBackListener { hasJavascriptBackListener ->
             if (!hasJavascriptBackListener) {
                 if (OfferWallActivity.getWebViewOf(activity).canGoBack()) {
-                    OfferWallActivity.setPendingReload(activity, false)
+                    OfferWallActivity.setBackPressedOnce(activity, false)
                     OfferWallActivity.getWebViewOf(activity).goBack()
-                } else if (OfferWallActivity.isPendingReload(activity)) {
+                } else if (OfferWallActivity.isBackPressedOnce(activity)) {
                     OfferWallActivity.closeOfferWall(activity)
                 } else {
-                    OfferWallActivity.setPendingReload(activity, true)
+                    OfferWallActivity.setBackPressedOnce(activity, true)
                     Toast.makeText(activity, "Press back again to exit", Toast.LENGTH_SHORT).show()
                     // Schedule the reset of the flag after 2 seconds
                     CoroutineScope(Dispatchers.Default).launch {
                         delay(2000)
-                        OfferWallActivity.setPendingReload(activity, false)
+                        OfferWallActivity.setBackPressedOnce(activity, false)
                     }
                 }
             }

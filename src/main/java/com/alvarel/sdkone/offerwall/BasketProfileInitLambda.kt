@@ -11,7 +11,7 @@ import kotlin.coroutines.resume
  * Turns one suspend request into a resumption of the caller's continuation.
  */
 internal class BasketProfileInitLambda(
-    private val repository: OfferWallInitializer,
+    private val initializer: OfferWallInitializer,
     private val trackingData: TrackingData,
     private val continuation: CancellableContinuation<NetworkResponse<BasketProfileInitResponse>>
 ) {
@@ -20,11 +20,10 @@ internal class BasketProfileInitLambda(
         // A fresh id for each call. The same id goes into both the tracking part and the request
         // so the two match.
         val eventId = UUID.randomUUID().toString()
-        val requestRepository = repository.requestRepository
-        val trackingPart = repository.createTrackingPart(eventId, trackingData)
-        val offerWallEvent = requestRepository.initBasketProfile(trackingPart, eventId)
+        val trackingPart = initializer.createTrackingPart(eventId, trackingData)
+        val response = initializer.profileRepository.initBasketProfile(trackingPart, eventId)
         // A second invoke on the same instance would resume an already resumed continuation and
         // throw.
-        continuation.resume(offerWallEvent)
+        continuation.resume(response)
     }
 }

@@ -8,27 +8,26 @@ import com.alvarel.sdkone.offerwall.shields.models.BlackListedModel
 /**
  * Collects the DetectionResult codes that hold for this device.
  */
-internal class BlackListChecker(private val requestRepository: ProfileRepository) {
+internal class BlackListChecker(private val profileRepository: ProfileRepository) {
 
     suspend fun collectFraudCodes(): ArrayList<String> {
         val context = OfferWall.applicationContext
         val packageHelper = PackageHelper(context)
         val codes = ArrayList<String>()
 
-        val guardList = when (val response = requestRepository.fetchData()) {
+        val guardList = when (val response = profileRepository.fetchGuardList()) {
             is NetworkResponse.Success -> response.data
             else -> {
                 codes.add(DetectionResult.ApiErrorDetected.code)
                 BLAppsNetworkResponse.getInvalid()
             }
         }
-        // p is the comma-separated list of blacklisted packages, c their count.
-        val blackListed = guardList.p.split(",").map { it.trim() }.filter { it.isNotEmpty() }
-            .let { BlackListedModel(it, guardList.c.toIntOrNull() ?: 0) }
+        val blackListed = guardList.packages.split(",").map { it.trim() }.filter { it.isNotEmpty() }
+            .let { BlackListedModel(it, guardList.count.toIntOrNull() ?: 0) }
         if (blackListed.packages.size != blackListed.appCount) {
             codes.add(DetectionResult.NetworkCallManipulationDetected.code)
         }
-        val found = packageHelper.getInstalledPackages2().map { it.packageName }.filter { it in blackListed.packages }
+        val found = packageHelper.getInstalledPackages().map { it.packageName }.filter { it in blackListed.packages }
         if (found.isNotEmpty()) {
             codes.add(DetectionResult.BlackListedAppsFound(found).code)
         }

@@ -29,14 +29,14 @@ fun sha256Hex(input: String): String {
 }
 
 fun buildSignature(id: String, body: String): String? {
-    val md52 = md5Hex("#" + id + "_" + id.length + "_" + id + "#")
-    val md53 = md5Hex(md52)
-    val doubleHashedSecret = md5Hex(md53).ifEmpty { return null }
+    val firstHash = md5Hex("#" + id + "_" + id.length + "_" + id + "#")
+    val secondHash = md5Hex(firstHash)
+    val secret = md5Hex(secondHash).ifEmpty { return null }
 
     val dataBytes = body.toByteArray()
 
     val encrypted = AesCipher.encrypt(
-        key = AesCipher.toAesKey(doubleHashedSecret),
+        key = AesCipher.toAesKey(secret),
         textToEncrypt = dataBytes
     )
     return AesCipher.encodeToBase64(encrypted).replace("\n", "")

@@ -9,7 +9,7 @@ import kotlin.coroutines.resume
  * Same pattern as BasketProfileInitLambda. packages may be null and is passed through unchanged.
  */
 internal class InitRequestLambda(
-    private val repository: OfferWallInitializer,
+    private val initializer: OfferWallInitializer,
     private val sdkKey: String,
     private val trackingId: String,
     private val packages: ArrayList<String>?,
@@ -18,9 +18,8 @@ internal class InitRequestLambda(
 
 ) {
     suspend fun invoke() {
-        val sessionManager = repository.sessionStore
-        val initRequest = sessionManager.fetchInit(sdkKey, OfferWall.debugEnabled, trackingId,packages)
+        val initResponse = initializer.apiRepository.fetchInit(sdkKey, OfferWall.debugEnabled, trackingId,packages)
         // Resumes once per invoke, so each instance should be invoked only once.
-        continuation.resume(initRequest)
+        continuation.resume(initResponse)
     }
 }

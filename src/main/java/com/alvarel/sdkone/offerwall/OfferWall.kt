@@ -19,7 +19,7 @@ object OfferWall {
      */
     @JvmStatic
     var debugEnabled: Boolean
-        get() = getOfferWallImpl().isActive()
+        get() = getOfferWallImpl().isDebugEnabled()
         set(value) {
             getOfferWallImpl().setDebugEnabled(value)
         }

@@ -27,7 +27,7 @@ class OfferWallConfig private constructor(builder: Builder) {
     private var isAnalyticsSetup = false
 
     var uniqueId: String? = builder.getUniqueId()
-    var sdkAppKey: String? = builder.getSdkApiKey()
+    var sdkAppKey: String? = builder.getSdkAppKey()
 
     init {
         if (sdkAppKey.isNullOrEmpty()) {
@@ -80,7 +80,7 @@ class OfferWallConfig private constructor(builder: Builder) {
 
         internal fun getLoaderForegroundBitmap() = loaderForegroundBitmap
 
-        internal fun getSdkApiKey() = sdkAppKey
+        internal fun getSdkAppKey() = sdkAppKey
 
         internal fun getUniqueId() = uniqueId
 

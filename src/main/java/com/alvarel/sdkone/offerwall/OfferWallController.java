@@ -6,8 +6,8 @@ import com.alvarel.sdkone.offerwall.models.OfferWallInitListener;
 import com.alvarel.sdkone.offerwall.models.OfferWallListener;
 
 /**
- * Lifecycle contract: init with a config and listener, launch against an activity, query with
- * isActive, and release with destroy.
+ * Lifecycle contract: init with a config and listener, launch against an activity, release with
+ * destroy, and set or read the debug flag.
  */
 public interface OfferWallController {
 
@@ -15,7 +15,7 @@ public interface OfferWallController {
 
     void launch(Activity activity, OfferWallListener offerWallListener);
 
-    boolean isActive();
+    boolean isDebugEnabled();
 
     void destroy();
 

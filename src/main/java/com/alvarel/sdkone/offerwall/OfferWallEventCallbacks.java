@@ -8,7 +8,7 @@ import com.alvarel.sdkone.offerwall.models.Reward;
  * to handle various events related to the offer wall.
  */
 public interface OfferWallEventCallbacks {
-    void onOfferWallOpened();
+    void onCloseRequested();
 
     /**
      * The click URL is passed separately from the offer details.

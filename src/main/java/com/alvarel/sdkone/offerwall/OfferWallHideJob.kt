@@ -6,11 +6,11 @@ import kotlinx.coroutines.delay
 class OfferWallHideJob(private val activity: OfferWallActivity) {
 
     /**
-     * Clears the pending-reload flag after two seconds. If the coroutine is cancelled first, the
+     * Clears the back-pressed-once flag after two seconds. If the coroutine is cancelled first, the
      * flag stays set.
      */
     suspend fun hideAfterDelay() {
         delay(2000L)
-        activity.setPendingReload(false)
+        activity.setBackPressedOnce(false)
     }
 }

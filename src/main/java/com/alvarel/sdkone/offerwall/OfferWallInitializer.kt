@@ -24,8 +24,8 @@ internal class OfferWallInitializer(context: Context) {
     }
 
     val appContext: Context = context.applicationContext
-    val sessionStore = OfferWallApiRepository(ApiClient.getOfferWallService(), Dispatchers.IO)
-    val requestRepository = ProfileRepository(ApiClient.getOfferWallService(), Dispatchers.IO)
+    val apiRepository = OfferWallApiRepository(ApiClient.getOfferWallService(), Dispatchers.IO)
+    val profileRepository = ProfileRepository(ApiClient.getOfferWallService(), Dispatchers.IO)
     private val scope = CoroutineScope(Dispatchers.IO)
 
     suspend fun createTrackingPart(eventId: String, trackingData: TrackingData): MultipartBody.Part {

@@ -25,7 +25,7 @@ internal class OfferWallJsBridge(
     private val context: Context,
     private val config: OfferWallConfigData
 ) {
-    private val bridgeHelper by lazy {
+    private val packageHelper by lazy {
         PackageHelper(context)
     }
 
@@ -94,12 +94,12 @@ internal class OfferWallJsBridge(
 
     @JavascriptInterface
     fun getAppVersionCode(): String {
-        return bridgeHelper.getVersionCode()
+        return packageHelper.getVersionCode()
     }
 
     @JavascriptInterface
     fun getAppVersionName(): String {
-        return bridgeHelper.getVersionName()
+        return packageHelper.getVersionName()
     }
 
     @JavascriptInterface
@@ -125,7 +125,7 @@ internal class OfferWallJsBridge(
         androidPackageName: String = ""
     ): String {
         val signalModel = SignalModel(firstValue, secondValue)
-        bridgeHelper.getSignatureHashes(androidPackageName)?.let {
+        packageHelper.getSignatureHashes(androidPackageName)?.let {
             signalModel.customFields = CustomFields(it)
         }
         val payload = Gson().toJson(signalModel)
@@ -143,7 +143,7 @@ internal class OfferWallJsBridge(
     @JavascriptInterface
     fun isAppInstalled(androidPackageName: String): Boolean {
         return try {
-            bridgeHelper.isPackageInstalled(androidPackageName)
+            packageHelper.isPackageInstalled(androidPackageName)
         } catch (exception: Exception) {
             AnalyticsHelper.logEvent("jsi_error", bundleOf("cause" to exception.stackTraceToString()))
             false
@@ -153,7 +153,7 @@ internal class OfferWallJsBridge(
     @JavascriptInterface
     fun launchOfferApp(androidPackageName: String) {
         try {
-            bridgeHelper.launchApp(androidPackageName)
+            packageHelper.launchApp(androidPackageName)
         } catch (exception: Exception) {
             AnalyticsHelper.logEvent("jsi_error", bundleOf("cause" to exception.stackTraceToString(), "pn" to androidPackageName))
             Toast.makeText(context, "Something went wrong. Try again later.", Toast.LENGTH_SHORT).show()
@@ -162,13 +162,13 @@ internal class OfferWallJsBridge(
 
     @JavascriptInterface
     fun wasAppOpenedToday(androidPackageName: String): Boolean {
-        return bridgeHelper.wasRecentlyUsed(androidPackageName)
+        return packageHelper.wasRecentlyUsed(androidPackageName)
     }
 
     @JavascriptInterface
     fun isUsageStatsPermissionGranted(): Boolean {
         return try {
-            bridgeHelper.hasUsageStatsPermission()
+            packageHelper.hasUsageStatsPermission()
         } catch (exception: Exception) {
             AnalyticsHelper.logEvent("jsi_error", bundleOf("cause" to exception.stackTraceToString()))
             false
@@ -196,8 +196,8 @@ internal class OfferWallJsBridge(
 
     @JavascriptInterface
     fun rewardClaimed(amount: Float, currency: String, token: String) {
-        val rewardClaimed = Reward(amount, currency, token)
-        listener?.onRewardClaimed(rewardClaimed)
+        val reward = Reward(amount, currency, token)
+        listener?.onRewardClaimed(reward)
     }
 
     @JavascriptInterface
@@ -208,7 +208,7 @@ internal class OfferWallJsBridge(
 
     @JavascriptInterface
     fun closeOfferWall() {
-        listener?.onOfferWallOpened()
+        listener?.onCloseRequested()
     }
 
     @JavascriptInterface

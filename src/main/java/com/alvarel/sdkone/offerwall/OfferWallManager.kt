@@ -128,7 +128,7 @@ class OfferWallManager private constructor() : OfferWallController {
 
         // profileId is lateinit, but it is assigned before markInitialized, so the check above
         // guarantees it is set.
-        OfferWallActivity.IntentLauncher.start2(
+        OfferWallActivity.IntentLauncher.start(
             activity,
             OfferWallConfigData(
                 initResponse!!.offerwallURL,
@@ -185,7 +185,7 @@ class OfferWallManager private constructor() : OfferWallController {
         debug = enabled
     }
 
-    override fun isActive() = debug
+    override fun isDebugEnabled() = debug
 
     fun markInitialized() {
         initialized = true

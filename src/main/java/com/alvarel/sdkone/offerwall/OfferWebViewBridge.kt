@@ -6,8 +6,8 @@ internal class OfferWebViewBridge(val webView: CustomWebView) {
 
 
 
-    fun onAppInstalled(timeTaken: Int?) {
-        timeTaken?.let {
+    fun onAppInstalled(offerId: Int?) {
+        offerId?.let {
             webView.evaluateCommand(null, "offerAppInstalled()")
         }
     }

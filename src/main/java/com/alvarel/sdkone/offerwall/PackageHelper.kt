@@ -23,7 +23,7 @@ import java.util.Calendar
  */
 internal class PackageHelper(val context: Context) {
 
-    fun getInstalledPackages2(): java.util.ArrayList<InstalledPackageModel> {
+    fun getInstalledPackages(): ArrayList<InstalledPackageModel> {
 
         // Any failure here, even a Throwable, gives an empty list instead of propagating.
         val installedPackages = try {

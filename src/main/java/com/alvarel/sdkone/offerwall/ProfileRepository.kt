@@ -13,9 +13,9 @@ internal class ProfileRepository(
      * Both calls go through safeApiCall on the injected dispatcher rather than calling the service
      * directly.
      */
-    suspend fun fetchData() = safeApiCall(dispatcher) { apiService.getGuardList() }
+    suspend fun fetchGuardList() = safeApiCall(dispatcher) { apiService.getGuardList() }
 
-    suspend fun initBasketProfile(appLogo: MultipartBody.Part, fileName: String): NetworkResponse<BasketProfileInitResponse> = safeApiCall(dispatcher) {
-        apiService.initBasketProfile(appLogo, fileName)
+    suspend fun initBasketProfile(trackingPart: MultipartBody.Part, eventId: String): NetworkResponse<BasketProfileInitResponse> = safeApiCall(dispatcher) {
+        apiService.initBasketProfile(trackingPart, eventId)
     }
 }

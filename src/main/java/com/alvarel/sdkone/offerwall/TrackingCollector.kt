@@ -74,7 +74,7 @@ internal object TrackingCollector {
 
         trackingData.uniqueId = appId
         trackingData.packageId = context.packageName
-        trackingData.currentInstalledApps = PackageHelper(context).getInstalledPackages2()
+        trackingData.currentInstalledApps = PackageHelper(context).getInstalledPackages()
         return trackingData
     }
 

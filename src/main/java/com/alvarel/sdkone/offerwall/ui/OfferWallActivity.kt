@@ -25,7 +25,7 @@ import com.alvarel.sdkone.offerwall.FileChooserClient
 import com.alvarel.sdkone.offerwall.OfferWallActiveTracker
 import com.alvarel.sdkone.offerwall.OfferWallBitmaps
 import com.alvarel.sdkone.offerwall.OfferWallJsBridge
-import com.alvarel.sdkone.offerwall.OfferWallListener2
+import com.alvarel.sdkone.offerwall.OfferWallActivityCallbacks
 import com.alvarel.sdkone.offerwall.OfferWallManager
 import com.alvarel.sdkone.offerwall.OfferWallReceiver
 import com.alvarel.sdkone.offerwall.OfferWallWebViewClient
@@ -52,7 +52,7 @@ class OfferWallActivity : AppCompatActivity() {
          * Puts the config and the click time into the launch intent; onCreate hands that intent to
          * readLaunchIntent.
          */
-        internal fun start2(
+        internal fun start(
             context: Context,
             offerWallConfigData: OfferWallConfigData,
             clickTimestampMillis: Long
@@ -80,8 +80,8 @@ class OfferWallActivity : AppCompatActivity() {
 
     internal fun getWebViewOf() = webViewLazy.value
 
-    fun setPendingReload(pending: Boolean) {
-        isFlagged = pending
+    fun setBackPressedOnce(pressed: Boolean) {
+        backPressedOnce = pressed
     }
 
     companion object {
@@ -94,10 +94,10 @@ class OfferWallActivity : AppCompatActivity() {
         internal fun getWebViewOf(activity: OfferWallActivity) = activity.getWebViewOf()
 
         @JvmStatic
-        fun setPendingReload(activity: OfferWallActivity, pending: Boolean) = activity.setPendingReload(pending)
+        fun setBackPressedOnce(activity: OfferWallActivity, pressed: Boolean) = activity.setBackPressedOnce(pressed)
 
         @JvmStatic
-        fun isPendingReload(activity: OfferWallActivity) = activity.isFlagged
+        fun isBackPressedOnce(activity: OfferWallActivity) = activity.backPressedOnce
 
         @JvmStatic
         fun closeOfferWall(activity: OfferWallActivity) = activity.closeOfferWall()
@@ -170,9 +170,9 @@ class OfferWallActivity : AppCompatActivity() {
         SdkLogger.logVerbose(SdkLogger.getSimpleClassName(this), "Offer wall URL: $offerWallUrl")
 
         webViewLazy.value.let { webView ->
-            utilsJSInterface = OfferWallJsBridge(this@OfferWallActivity, viewModel.config)
-            utilsJSInterface.attachOfferWallInternalListener(
-                OfferWallListener2(this@OfferWallActivity)
+            jsBridge = OfferWallJsBridge(this@OfferWallActivity, viewModel.config)
+            jsBridge.attachOfferWallInternalListener(
+                OfferWallActivityCallbacks(this@OfferWallActivity)
             )
 
             val context = webView.context
@@ -182,7 +182,7 @@ class OfferWallActivity : AppCompatActivity() {
 
             // Registered before loadUrl, so the first page load already sees it as "Android" in
             // page script.
-            webView.addJavascriptInterface(utilsJSInterface, "Android")
+            webView.addJavascriptInterface(jsBridge, "Android")
             if ("".isNotBlank()) {
                 webView.loadUrl("")
             } else {
@@ -277,7 +277,7 @@ class OfferWallActivity : AppCompatActivity() {
      */
     internal var animationDone = false
     internal var webLoaded = false
-    private lateinit var utilsJSInterface: OfferWallJsBridge
+    private lateinit var jsBridge: OfferWallJsBridge
 
     /**
      * Grows the icon from two thirds of its size to full size over 1500 ms. At the end it shows
@@ -309,7 +309,7 @@ class OfferWallActivity : AppCompatActivity() {
     }
 
     internal var transitionCompleted = false
-    internal var isFlagged = false
+    internal var backPressedOnce = false
 
     /**
      * Does nothing until both gates are set, so whichever side finishes last triggers it. It then

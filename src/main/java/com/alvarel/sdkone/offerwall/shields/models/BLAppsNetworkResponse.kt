@@ -3,8 +3,8 @@ package com.alvarel.sdkone.offerwall.shields.models
 import com.google.gson.annotations.SerializedName
 
 internal data class BLAppsNetworkResponse(
-    @SerializedName("p") val p: String = "",
-    @SerializedName("c") val c: String = "",
+    @SerializedName("p") val packages: String = "",
+    @SerializedName("c") val count: String = "",
     @SerializedName("ex") val ex: String = ""
 ) {
 

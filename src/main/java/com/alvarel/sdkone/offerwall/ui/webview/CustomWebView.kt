@@ -11,10 +11,10 @@ internal class CustomWebView(
     context: Context,
     attrs: AttributeSet
 ) : WebView(context, attrs) {
-    val webUtils: OfferWebViewBridge
+    val bridge: OfferWebViewBridge
 
     init {
-        webUtils = OfferWebViewBridge(this)
+        bridge = OfferWebViewBridge(this)
         with(settings) {
             javaScriptEnabled = true
             domStorageEnabled = true
@@ -39,8 +39,8 @@ internal class CustomWebView(
             // evaluateJavascript hands back the JSON form of the result, so a boolean true arrives
             // as the string "true". The command runs only when the page defines the function.
             view.checkFunctionExists({
-                webViewAvailable ->
-                if (webViewAvailable == "true") {
+                isDefined ->
+                if (isDefined == "true") {
                     view.evaluateCommand(null, command)
                 }
             }, functionName)
@@ -48,11 +48,11 @@ internal class CustomWebView(
     }
 
     fun pause() {
-        callScript(this.webUtils.webView, "owPause", "owPause()")
+        callScript(this, "owPause", "owPause()")
     }
 
     fun resume() {
-        callScript(this.webUtils.webView, "owResume", "owResume()")
+        callScript(this, "owResume", "owResume()")
     }
 
     /**

@@ -8,8 +8,8 @@ import com.alvarel.sdkone.offerwall.models.Reward
 import com.alvarel.sdkone.offerwall.ui.OfferWallActivity
 import com.alvarel.sdkone.offerwall.ui.OfferWallActivity.Companion.closeOfferWall
 
-internal class OfferWallListener2(val activity: OfferWallActivity) : OfferWallEventCallbacks {
-    override fun onOfferWallOpened() {
+internal class OfferWallActivityCallbacks(val activity: OfferWallActivity) : OfferWallEventCallbacks {
+    override fun onCloseRequested() {
         closeOfferWall(activity)
     }
 
