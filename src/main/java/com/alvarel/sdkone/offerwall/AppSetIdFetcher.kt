@@ -24,9 +24,9 @@ internal class AppSetIdFetcher(private val context: Context) {
             task: Task<AppSetIdInfo>
         ) {
             val result = if (task.isSuccessful) {
-                kotlin.Result.success(task.result.id)
+                Result.success(task.result.id)
             } else {
-                kotlin.Result.failure(IllegalStateException("Unable to fetch App Set Id."))
+                Result.failure(IllegalStateException("Unable to fetch App Set Id."))
             }
             deferred.completeWith(result)
         }

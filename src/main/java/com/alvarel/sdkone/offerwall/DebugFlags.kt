@@ -21,7 +21,7 @@ internal object DebugFlags {
 
     fun isDebugFlagEnabled(): Boolean {
         return try {
-            readDebugFlag(false.toString())?.toBoolean() ?: false
+            readDebugFlag(false.toString()).toBoolean()
         } catch (_: Exception) {
             false
         }

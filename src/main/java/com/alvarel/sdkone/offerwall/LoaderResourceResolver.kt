@@ -35,8 +35,7 @@ internal class LoaderResourceResolver(val context: Context) {
             Bitmap.CompressFormat.JPEG -> "image/jpg"
             Bitmap.CompressFormat.PNG -> "image/png"
             else -> {
-                // 30 is VERSION_CODES.R, matching the check that chose the WebP format above.
-                if (Build.VERSION.SDK_INT >= 30) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     when (format) {
                         Bitmap.CompressFormat.WEBP_LOSSLESS,
                         Bitmap.CompressFormat.WEBP_LOSSY
@@ -55,7 +54,7 @@ internal class LoaderResourceResolver(val context: Context) {
         // fallback. They are checked before the generic load.
         if (url.contains("/loader-bg.png")) {
             val bgDrawable = AppCompatResources.getDrawable(context, R.drawable.default_bg)
-            val bgBitmap = bgDrawable?.toBitmap() ?: null
+            val bgBitmap = bgDrawable?.toBitmap()
             val bitmap = OfferWallBitmaps.loaderBitmap ?: bgBitmap
             // The bytes are re-encoded in the format chosen from the URL, so they agree with
             // mimeType.
@@ -64,8 +63,8 @@ internal class LoaderResourceResolver(val context: Context) {
        else if (url.contains("/loader-icon.png")) {
             // Falls back to the app's launcher icon.
             val defaultIcon = AppCompatResources.getDrawable(context,context.applicationInfo.icon)
-            val tempBitmap = defaultIcon?.toBitmap() ?: null
-            val bitmap = OfferWallBitmaps.backgroundBitmap ?: tempBitmap
+            val iconBitmap = defaultIcon?.toBitmap()
+            val bitmap = OfferWallBitmaps.backgroundBitmap ?: iconBitmap
             return WebResourceResponse(mimeType, "UTF-8", BitmapUtils.bitmapToStream(bitmap, format))
         } else {
             // The source image is re-encoded to the format chosen from the URL, whatever its

@@ -34,7 +34,6 @@ public final class OfferWallActiveTracker implements OfferWallActiveCallback {
         // The transition flag limits the "offerwall_active" event to one log, even if this
         // callback fires again.
         if (!OfferWallActivity.isTransitionCompleted(this.activity)) {
-            AnalyticsHelper analyticsHelper = AnalyticsHelper.INSTANCE;
             // Latency is now minus the view model's start time in milliseconds, sent as text. For
             // example, 1000 and 3500 give "2500".
             Bundle bundle = BundleKt.bundleOf(new Pair[]{TuplesKt.to("latency", String.valueOf(System.currentTimeMillis() - OfferWallActivity.getViewModelOf(this.activity).getLaunchClickTimestamp())), TuplesKt.to("is_success", Boolean.TRUE)});

@@ -14,7 +14,7 @@ internal class OfferWallApiRepository (
      * Runs through safeApiCall on the injected dispatcher; deviceInfo is sent inside
      * InitRequestBody.
      */
-    suspend fun fetchInit(appKey: String, debug: Boolean, profileId : String, deviceInfo: java.util.ArrayList<String>?): NetworkResponse<InitResponseBody> =
+    suspend fun fetchInit(appKey: String, debug: Boolean, profileId : String, deviceInfo: ArrayList<String>?): NetworkResponse<InitResponseBody> =
         safeApiCall(dispatcher) {
             apiService.initApp(appKey,debug,profileId,InitRequestBody(deviceInfo))
         }

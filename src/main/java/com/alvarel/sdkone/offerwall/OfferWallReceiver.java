@@ -25,10 +25,8 @@ public final class OfferWallReceiver extends BroadcastReceiver {
 
     @Override
     public final void onReceive(Context context, Intent intent) {
-        OfferWallActivity offerWallActivity = this.activity;
-        int DEFAULT_FLAGS = OfferWallActivity.DEFAULT_FLAGS;
         // Every received intent goes to the view model with no action filtering here, so
-        // handleIntent must ignore intents it doesn't expect.
-        offerWallActivity.getViewModel().onPackageIntent(intent);
+        // onPackageIntent must ignore intents it doesn't expect.
+        this.activity.getViewModel().onPackageIntent(intent);
     }
 }

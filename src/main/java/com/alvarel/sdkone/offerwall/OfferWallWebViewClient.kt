@@ -15,7 +15,7 @@ class OfferWallWebViewClient(private val context: Context,private val listener: 
         error: WebResourceError?
     ) {
         super.onReceivedError(view, request, error)
-        SdkLogger.logError(SdkLogger.getSimpleClassName(this),"onPageError: \$${request?.isForMainFrame}")
+        SdkLogger.logError(SdkLogger.getSimpleClassName(this),"onPageError: ${request?.isForMainFrame}")
         if (request != null) {
             // Only main-frame failures swap in the bundled offline page; failed subresources leave
             // the page as is.

@@ -85,9 +85,7 @@ internal class PackageHelper(val context: Context) {
                 // with "\n".
                 val hashBase64 = Base64.encode(md.digest(), Base64.DEFAULT).toString(Charsets.UTF_8)
                 signatureHashes.add(hashBase64)
-                val logDigest = MessageDigest.getInstance("SHA256")
-                logDigest.update(signature.toByteArray())
-                SdkLogger.logVerbose(SdkLogger.getSimpleClassName(this), "Package: $packageName Signature key: ${Base64.encode(logDigest.digest(), Base64.DEFAULT).toString(Charsets.UTF_8)} ${signature.hashCode()}")
+                SdkLogger.logVerbose(SdkLogger.getSimpleClassName(this), "Package: $packageName Signature key: $hashBase64 ${signature.hashCode()}")
             }
         } catch (e: Exception) {
             // Package not found or signatures unavailable
@@ -185,7 +183,7 @@ internal class PackageHelper(val context: Context) {
         val appOps = (context.getSystemService(Context.APP_OPS_SERVICE) as AppOpsManager)
         // Q and above use unsafeCheckOpNoThrow; only MODE_ALLOWED counts as granted, so
         // MODE_DEFAULT reads as false.
-        val mode = if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
+        val mode = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             appOps.unsafeCheckOpNoThrow(
                 AppOpsManager.OPSTR_GET_USAGE_STATS,
                 Process.myUid(), context.packageName

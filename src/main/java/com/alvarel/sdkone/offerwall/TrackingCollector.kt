@@ -39,8 +39,7 @@ internal object TrackingCollector {
         }
 
         try {
-            val gsfId: String? = fetchGsfId(context)
-            trackingData.gsfId = gsfId.orEmpty()
+            trackingData.gsfId = fetchGsfId(context)
         } catch (e: Exception) {
         }
 
@@ -49,10 +48,6 @@ internal object TrackingCollector {
             Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID)
         trackingData.androidId = androidId
         val WIDEVINE_UUID = UUID(-0x121074568629b532L, -0x5c37d8232ae2de13L)
-        // Other DRM scheme ids, not queried
-        val COMMON_PSSH_UUID = UUID(1186680826959645954L, -5988876978535335093L)
-        val CLEARKEY_UUID = UUID(-2129748144642739255L, 8654423357094679310L)
-        val PLAYREADY_UUID = UUID(-7348484286925749626L, -6083546864340672619L)
         // Stays empty when the DRM scheme or its unique-id property is unavailable.
         var widevineDeviceUniqueIdHex: String = ""
         var widevineId: ByteArray? = null
@@ -67,7 +62,7 @@ internal object TrackingCollector {
             val messageDigest = MessageDigest.getInstance("SHA-256")
             messageDigest.update(widevineId)
             val digest = messageDigest.digest()
-            widevineDeviceUniqueIdHex = bytesToHex(digest);
+            widevineDeviceUniqueIdHex = bytesToHex(digest)
         }
         trackingData.drmId = widevineDeviceUniqueIdHex
         trackingData.deviceModel = deviceModel()

@@ -3,6 +3,7 @@ package com.alvarel.sdkone.offerwall
 import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.os.Build
 import java.net.NetworkInterface
 
 /**
@@ -11,7 +12,7 @@ import java.net.NetworkInterface
 internal fun isVpnConnected(context: Context): Boolean {
     // From API 23 on, the active network's transports decide. With no active network or no
     // capabilities, the result is false.
-    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
         val cm = context.getSystemService(ConnectivityManager::class.java)
         val caps = cm.getNetworkCapabilities(cm.activeNetwork)
         if (caps != null) {

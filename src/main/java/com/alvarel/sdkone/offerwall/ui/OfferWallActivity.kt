@@ -65,12 +65,12 @@ class OfferWallActivity : AppCompatActivity() {
         }
     }
 
-    private val loaderLazy = lazy { findViewById<View>(R.id.loader) as MotionLayout }
+    private val loaderLazy = lazy { findViewById<MotionLayout>(R.id.loader) }
     val loader by loaderLazy
 
     private val appIconLazy = lazy { findViewById<View>(R.id.appicon) }
 
-    private val progressLazy = lazy { findViewById<View>(R.id.progress_circular) as ProgressBar }
+    private val progressLazy = lazy { findViewById<ProgressBar>(R.id.progress_circular) }
 
 
     private val viewModelLazy = lazy { OfferwallViewModel() }
@@ -85,8 +85,6 @@ class OfferWallActivity : AppCompatActivity() {
     }
 
     companion object {
-        const val DEFAULT_FLAGS = 0
-
         @JvmStatic
         fun getViewModelOf(activity: OfferWallActivity) = activity.viewModel
 
@@ -132,20 +130,19 @@ class OfferWallActivity : AppCompatActivity() {
             Configuration.ORIENTATION_LANDSCAPE -> {
                 viewModel.config.orientation = Orientation.LANDSCAPE
 
-                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)
             }
             else -> {
                 viewModel.config.orientation = Orientation.PORTRAIT
 
-                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
             }
         }
 
-        val model = viewModel
         // Bound to this activity's lifecycle, so updates stop once the activity is destroyed.
-        model.installedPackageLiveData.observe(
+        viewModel.installedPackageLiveData.observe(
             this,
-            Observer(AppInstalledTracker(this@OfferWallActivity, model))
+            Observer(AppInstalledTracker(this@OfferWallActivity, viewModel))
         )
 
         loader.let { loader ->
@@ -175,19 +172,14 @@ class OfferWallActivity : AppCompatActivity() {
                 OfferWallActivityCallbacks(this@OfferWallActivity)
             )
 
-            val context = webView.context
             webView.webViewClient =
-                OfferWallWebViewClient(context, OfferWallActiveTracker(this@OfferWallActivity))
+                OfferWallWebViewClient(webView.context, OfferWallActiveTracker(this@OfferWallActivity))
             webView.webChromeClient = FileChooserClient(this@OfferWallActivity)
 
             // Registered before loadUrl, so the first page load already sees it as "Android" in
             // page script.
             webView.addJavascriptInterface(jsBridge, "Android")
-            if ("".isNotBlank()) {
-                webView.loadUrl("")
-            } else {
-                webView.loadUrl(offerWallUrl)
-            }
+            webView.loadUrl(offerWallUrl)
         }
 
 

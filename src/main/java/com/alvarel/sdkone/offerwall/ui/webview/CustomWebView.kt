@@ -27,8 +27,6 @@ internal class CustomWebView(
     }
 
     companion object {
-        const val DEFAULT_VALUE = 0
-
         @JvmStatic
         fun handleSystemBack(view: CustomWebView) {
             view.evaluateCommand(null, "onSystemBack()")
