@@ -9,10 +9,7 @@ class SharedPreferenceHelper private constructor(private val context: Context) :
         FIRST_OPEN("first_open"),
         ADV_ID("adv_id"),
     }
-    /**
-     * Mode 0 is Context.MODE_PRIVATE.
-     */
-    private val sharedPref: SharedPreferences = context.getSharedPreferences("hcmb_pref", 0)
+    private val sharedPref: SharedPreferences = context.getSharedPreferences("hcmb_pref", Context.MODE_PRIVATE)
     private val editor: SharedPreferences.Editor = sharedPref.edit()
 
     // Reads always come from the preferences; the field only keeps the last written value

@@ -18,7 +18,7 @@ internal class DataTransformerImpl private constructor() : IDataTransformer {
         eventProps: Bundle?,
         defaultParams: Bundle
     ): Map<String, Any> {
-        return mapOf<String, Any>().toMutableMap().apply {
+        return mutableMapOf<String, Any>().apply {
             if (!defaultParams.isEmpty) {
                 this["dp"] = defaultParams.toMap
             }

@@ -13,7 +13,7 @@ import kotlinx.coroutines.selects.select
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 
-class EventBatcher constructor(
+class EventBatcher(
     batchInterval: Long = BATCH_ELAPSE_TIME,
     private val maxBatchSize: Int = MAX_BATCH_SIZE,
 ) {

@@ -11,6 +11,7 @@ import androidx.work.WorkManager
 import com.valrodex.libs.analytics.client.main.IAnalytics
 import com.valrodex.libs.analytics.implementation.ISharedPreferenceHelper
 import com.valrodex.libs.analytics.implementation.SharedPreferenceHelper
+import com.valrodex.libs.analytics.implementation.WORKER_MAN_UNIQUE_SYNC_JOB_ID
 import com.valrodex.libs.analytics.implementation.WORKER_MAN_UNIQUE_SYNC_JOB_UUID
 import com.valrodex.libs.analytics.implementation.main.networking.HoneycombSignal
 import com.valrodex.libs.analytics.implementation.scheduled_reader.EventSyncWork
@@ -20,7 +21,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import kotlin.math.roundToLong
 
 internal class IAnalyticsImpl(
     private val application: Application,
@@ -135,14 +135,13 @@ internal class IAnalyticsImpl(
         // one sync; KEEP also leaves unfinished work in place.
         if (state == null || state.isFinished) {
             workerManager
-                .beginUniqueWork("483eec74-29f4-11ee-be56-0242ac120002", ExistingWorkPolicy.KEEP, syncEventsRequest)
+                .beginUniqueWork(WORKER_MAN_UNIQUE_SYNC_JOB_ID, ExistingWorkPolicy.KEEP, syncEventsRequest)
                 .enqueue()
         }
     }
 
     private fun debounceAlarmManager() {
-        val debounceTime = 7500.0
-        alarmManager.setAlarm(0, debounceTime.roundToLong())
+        alarmManager.setAlarm(0, 7500L)
     }
 
     override fun logEvent(key: String, bundle: Bundle) {

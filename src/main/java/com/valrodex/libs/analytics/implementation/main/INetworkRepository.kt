@@ -9,5 +9,5 @@ import com.valrodex.libs.analytics.implementation.scheduled_reader.worker.JobRes
  */
 interface INetworkRepository {
     suspend fun logEvent(jobId: String, signal: AppendBatchRequest): JobResult
-    suspend fun initSession(iniSessionRequest: CreateSessionRequest): JobResult
+    suspend fun initSession(sessionRequest: CreateSessionRequest): JobResult
 }

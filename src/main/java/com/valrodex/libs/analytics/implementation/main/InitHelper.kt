@@ -1,6 +1,7 @@
 package com.valrodex.libs.analytics.implementation.main
 
 import android.content.Context
+import android.content.pm.PackageManager
 import android.os.Build
 import androidx.ads.identifier.AdvertisingIdClient
 import com.valrodex.libs.analytics.implementation.ISharedPreferenceHelper
@@ -30,8 +31,8 @@ suspend fun newDeviceLog(context: Context, canCollectAdvId: Boolean  ,sharedPref
     // allowed, or the lookup throws, the ID stored in shared preferences is used instead.
     val advId = if (canCollectAdvId) {
         try {
-            val advIdFuture = AdvertisingIdClient.getAdvertisingIdInfo(context).await()
-            advIdFuture.id
+            val advIdInfo = AdvertisingIdClient.getAdvertisingIdInfo(context).await()
+            advIdInfo.id
         } catch (e : Throwable) {
             getAdvIdFromSharedPref(sharedPref)
         }
@@ -70,7 +71,7 @@ private fun getAdvIdFromSharedPref(helper: ISharedPreferenceHelper): String {
 
 suspend fun newGeoLog(context: Context): GeoLog {
     // displayName is the long name of the device's default zone in the current locale.
-    val timeZone = TimeZone.getDefault();
+    val timeZone = TimeZone.getDefault()
     return GeoLog(
         timeZone.displayName,
         ""
@@ -78,7 +79,7 @@ suspend fun newGeoLog(context: Context): GeoLog {
 }
 
 suspend fun newAppInfo(context: Context): AppInfo {
-    val info = context.packageManager.getPackageInfo(context.packageName, 1);
+    val info = context.packageManager.getPackageInfo(context.packageName, PackageManager.GET_ACTIVITIES)
     return AppInfo(
         info.versionCode,
         info.versionName,

@@ -43,22 +43,22 @@ class NetworkRepositoryImpl(private val retrofitClient: RetrofitClient = Retrofi
     /**
      * The result is keyed by the request's sessionId, not by a job id.
      */
-    override suspend fun initSession(iniSessionRequest: CreateSessionRequest): JobResult {
+    override suspend fun initSession(sessionRequest: CreateSessionRequest): JobResult {
         return suspendCancellableCoroutine {
             retrofitClient.service
                 .initSession(
-                    iniSessionRequest.asPayload
+                    sessionRequest.asPayload
                         .toRequestBody("text/plain".toMediaType())
                 ).enqueue(ExponentialBackOffCallback(object : retrofit2.Callback<Void?> {
                     override fun onResponse(
                         call: Call<Void?>,
                         response: Response<Void?>
                     ) {
-                        it.resume(JobResult.Success(iniSessionRequest.sessionId))
+                        it.resume(JobResult.Success(sessionRequest.sessionId))
                     }
 
                     override fun onFailure(call: Call<Void?>, t: Throwable) {
-                        it.resume(JobResult.Failure(iniSessionRequest.sessionId))
+                        it.resume(JobResult.Failure(sessionRequest.sessionId))
                     }
                 }))
         }

@@ -28,7 +28,7 @@ import java.util.concurrent.ConcurrentHashMap
 internal class EventSyncWork (context: Context, params: WorkerParameters) :
     CoroutineWorker(context, params) {
 
-    private val Worker_Pool_Size = 20
+    private val workerPoolSize = 20
     private val scope = CoroutineScope(Dispatchers.IO)
     private val resultChan = Channel<JobResult>(100)
     private val jobs = ConcurrentHashMap<String, Long>()
@@ -61,34 +61,34 @@ internal class EventSyncWork (context: Context, params: WorkerParameters) :
     }
 
     internal val workerManager: WorkerManager by lazy {
-        WorkerManager(scope, Worker_Pool_Size, resultChan)
+        WorkerManager(scope, workerPoolSize, resultChan)
     }
 
     init {
         scope.launch {
             while (true) {
-                val r = resultChan.receive()
+                val result = resultChan.receive()
                 // Stat-report results are skipped, so a failed stat report never sets hasError and
                 // never enqueues a stat job about itself.
-                if(r.jobId == JobStatReportJob.JOB_ID) {
+                if(result.jobId == JobStatReportJob.JOB_ID) {
                     // Dont process results for stat jobs
                 } else {
-                    if(r is JobResult.Failure)
+                    if(result is JobResult.Failure)
                         hasError = true
                     // Removing the entry here is what empties jobs and lets the wait in doWork
                     // finish. Results with no recorded start time are ignored.
-                    val startTime = jobs[r.jobId]
+                    val startTime = jobs[result.jobId]
                     if(startTime != null) {
-                        jobs.remove(r.jobId)
+                        jobs.remove(result.jobId)
                         // Example: enqueued at 1000 ms and finished at 1450 ms gives a jobTime of
                         // 450.
                         val jobTime = System.currentTimeMillis() - startTime
 
                         val job = JobStatReportJob(
                             repo = NetworkRepositoryImpl.INSTANCE,
-                            jobId = r.jobId,
+                            jobId = result.jobId,
                             duration = jobTime,
-                            result = r
+                            result = result
                         )
                         // record analytics here
                         scope.launch {

@@ -6,8 +6,8 @@ import android.content.Intent
 import android.os.Build
 
 import androidx.work.WorkManager
-
-import java.util.UUID
+import com.valrodex.libs.analytics.implementation.ALARM_JOB_RETRY
+import com.valrodex.libs.analytics.implementation.WORKER_MAN_UNIQUE_SYNC_JOB_UUID
 
 class AlarmManager(private val applicationContext: Context) : IAlarmManager {
 
@@ -17,14 +17,10 @@ class AlarmManager(private val applicationContext: Context) : IAlarmManager {
     override fun setAlarm(retryCount: Int, delay: Long) {
 
         // Cancels only WorkManager work enqueued with exactly this id, before the alarm is armed.
-        WorkManager.getInstance(applicationContext).cancelWorkById(
-            UUID.fromString(
-                "483eec74-29f4-11ee-be56-0242ac120002"
-            )
-        )
+        WorkManager.getInstance(applicationContext).cancelWorkById(WORKER_MAN_UNIQUE_SYNC_JOB_UUID)
         val alarmManager = applicationContext.getSystemService(Context.ALARM_SERVICE) as android.app.AlarmManager
         val intent = Intent(applicationContext, EventSyncReceiver::class.java)
-        intent.putExtra("RETRY_COUNT", retryCount)
+        intent.putExtra(ALARM_JOB_RETRY, retryCount)
         // Request code 0 and this receiver intent must match cancelAlarm. FLAG_UPDATE_CURRENT
         // overwrites the RETRY_COUNT extra, and setting again replaces the pending alarm.
         // FLAG_IMMUTABLE exists only from API 23.

@@ -9,6 +9,7 @@ import android.content.Intent
 import androidx.core.app.NotificationCompat
 
 import com.valrodex.libs.analytics.R
+import com.valrodex.libs.analytics.implementation.ALARM_JOB_RETRY
 import com.valrodex.libs.analytics.implementation.main.networking.getExponentialBackOffInterval
 import com.valrodex.libs.analytics.implementation.room.BatchedEventDatabase
 import com.valrodex.libs.analytics.implementation.room.BatchedEventRecord
@@ -43,7 +44,7 @@ class EventSyncIntentService: IntentService("EventSyncIntentService")  {
 
     val CHANNEL_ID = "ForegroundServiceChannel"
 
-    private val Worker_Pool_Size = 20
+    private val workerPoolSize = 20
 
     private val scope = CoroutineScope(Dispatchers.IO)
 
@@ -52,7 +53,7 @@ class EventSyncIntentService: IntentService("EventSyncIntentService")  {
 
     private val workerManager : WorkerManager by lazy {
         WorkerManager(
-            scope, Worker_Pool_Size, resultChan
+            scope, workerPoolSize, resultChan
         )
     }
 
@@ -89,7 +90,7 @@ class EventSyncIntentService: IntentService("EventSyncIntentService")  {
 
     override fun onHandleIntent(intent: Intent?) {
         // A missing extra or a null intent counts as the first attempt.
-        retryCount = intent?.getIntExtra("RETRY_COUNT", 0) ?: 0
+        retryCount = intent?.getIntExtra(ALARM_JOB_RETRY, 0) ?: 0
         createNotificationChannel()
 
         // Start a foreground service with notification

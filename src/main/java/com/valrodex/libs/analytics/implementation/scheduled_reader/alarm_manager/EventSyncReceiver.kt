@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.os.Build
+import com.valrodex.libs.analytics.implementation.ALARM_JOB_RETRY
 
 class EventSyncReceiver : BroadcastReceiver() {
 
@@ -18,7 +19,7 @@ class EventSyncReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context?, intent: Intent?) {
         if (context == null) return
         val i = Intent(context, EventSyncIntentService::class.java)
-        i.putExtra("RETRY_COUNT", intent?.getIntExtra("RETRY_COUNT", 0) ?: 0)
+        i.putExtra(ALARM_JOB_RETRY, intent?.getIntExtra(ALARM_JOB_RETRY, 0) ?: 0)
 
         // From API 26 this must be startForegroundService, and the service must then call
         // startForeground.

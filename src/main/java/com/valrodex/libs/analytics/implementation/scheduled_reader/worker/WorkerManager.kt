@@ -38,9 +38,9 @@ class WorkerManager(
                 val jobValue = job
                 val workerValue = worker
                 jobs.add(launch {
-                    val resultTmp = workerValue.doJob(jobValue)
+                    val result = workerValue.doJob(jobValue)
                     // Result and worker are handed back from separate coroutines in jobScope
-                    jobScope.launch { resultChannel?.send(resultTmp) }
+                    jobScope.launch { resultChannel?.send(result) }
                     jobScope.launch {
                         workerPool.send(workerValue)
                     }
