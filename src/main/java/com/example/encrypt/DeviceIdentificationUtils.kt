@@ -132,25 +132,25 @@ class DeviceIdentificationUtils {
             val wvDrm = MediaDrm(WIDEVINE_UUID)
             deviceUniqueId = wvDrm.getPropertyByteArray(MediaDrm.PROPERTY_DEVICE_UNIQUE_ID)
             wvDrm.release()
-        } catch (ignored: java.lang.Exception) {
+        } catch (ignored: Exception) {
         }
         try {
             val commonPsshDrm = MediaDrm(COMMON_PSSH_UUID)
             deviceUniqueId = commonPsshDrm.getPropertyByteArray(MediaDrm.PROPERTY_DEVICE_UNIQUE_ID)
             commonPsshDrm.release()
-        } catch (ignored: java.lang.Exception) {
+        } catch (ignored: Exception) {
         }
         try {
             val clearKeyDrm = MediaDrm(CLEARKEY_UUID)
             deviceUniqueId = clearKeyDrm.getPropertyByteArray(MediaDrm.PROPERTY_DEVICE_UNIQUE_ID)
             clearKeyDrm.release()
-        } catch (ignored: java.lang.Exception) {
+        } catch (ignored: Exception) {
         }
         try {
             val playReadyDrm = MediaDrm(PLAYREADY_UUID)
             deviceUniqueId = playReadyDrm.getPropertyByteArray(MediaDrm.PROPERTY_DEVICE_UNIQUE_ID)
             playReadyDrm.release()
-        } catch (ignored: java.lang.Exception) {
+        } catch (ignored: Exception) {
         }
 
         return if (deviceUniqueId != null) {

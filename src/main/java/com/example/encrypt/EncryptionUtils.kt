@@ -16,8 +16,7 @@ object EncryptionUtils {
         if (basketKey.isEmpty()) {
             return null // Abort if key generation failed
         }
-        val basketAesKey: String = basketKey
-        val encBasketAES = AES.generateAESKey(basketAesKey)
+        val encBasketAES = AES.generateAESKey(basketKey)
         val apiBodyEncrypted: ByteArray = AES.encrypt(encBasketAES, bodyJsonByteArray)
 
         return  AES.encodeEncryptedText(apiBodyEncrypted).replace("\n", "")
