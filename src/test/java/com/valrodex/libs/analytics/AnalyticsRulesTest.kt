@@ -81,7 +81,7 @@ class AnalyticsRulesTest {
         val answers = ArrayList<(String) -> JobResult>()
         val repo = object : INetworkRepository {
             override suspend fun logEvent(jobId: String, signal: AppendBatchRequest) = answers.removeAt(0)(jobId)
-            override suspend fun initSession(iniSessionRequest: CreateSessionRequest) = JobResult.Success("")
+            override suspend fun initSession(sessionRequest: CreateSessionRequest) = JobResult.Success("")
         }
 
         answers.add { JobResult.Failure(it) }
