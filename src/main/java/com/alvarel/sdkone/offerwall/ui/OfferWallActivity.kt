@@ -65,12 +65,12 @@ class OfferWallActivity : AppCompatActivity() {
         }
     }
 
-    private val loaderLazy = lazy { findViewById<MotionLayout>(R.id.loader) }
+    private val loaderLazy = lazy { findViewById<View>(R.id.loader) as MotionLayout }
     val loader by loaderLazy
 
     private val appIconLazy = lazy { findViewById<View>(R.id.appicon) }
 
-    private val progressLazy = lazy { findViewById<ProgressBar>(R.id.progress_circular) }
+    private val progressLazy = lazy { findViewById<View>(R.id.progress_circular) as ProgressBar }
 
 
     private val viewModelLazy = lazy { OfferwallViewModel() }
